@@ -10,8 +10,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -611,7 +613,7 @@ public class ReplacementServer {
     /** The client labels every file image/png, so the type is read from the bytes. */
     private String type(Image img) {
         byte[] head = new byte[4];
-        try (java.io.InputStream in = Files.newInputStream(new File(filesDir, String.valueOf(img.id)).toPath())) {
+        try (InputStream in = Files.newInputStream(new File(filesDir, String.valueOf(img.id)).toPath())) {
             in.read(head);
         } catch (IOException e) {
             return "image/jpeg";
@@ -634,7 +636,12 @@ public class ReplacementServer {
                 p.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
             }
         }
-        byte[] body = ex.getRequestBody().readAllBytes();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = ex.getRequestBody().read(chunk)) > 0; ) {
+            buf.write(chunk, 0, n);
+        }
+        byte[] body = buf.toByteArray();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.length == 0 || type == null) {
             return;
