@@ -7,7 +7,7 @@ import com.baidu.eduai.sdk.http.EduAiRetrofitHelper;
 import com.baidu.eduai.sdk.http.model.ResponseInfo;
 import com.baidu.eduai.sdk.http.net.DefaultResponseCallback;
 import com.baidu.eduai.sdk.http.utils.PackageUtil;
-import com.baidu.eduai.utility.PhoneUtil;
+import com.baidu.eduai.sdk.http.utils.PhoneUtil;
 
 import java.util.HashMap;
 import java.util.Map;

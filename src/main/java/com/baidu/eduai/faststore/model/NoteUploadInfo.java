@@ -87,6 +87,7 @@ public class NoteUploadInfo implements Serializable{
         noteUploadInfo.penWidth = penWidth;
         noteUploadInfo.markType = markType;
         noteUploadInfo.markMsg = markMsg;
+        noteUploadInfo.fr = fr;
         // The copy gets a new list, but it holds the same Point objects, so changing a Point's x
         // or y shows in both copies.
         noteUploadInfo.points = new ArrayList<>();

@@ -93,7 +93,19 @@ public class UserContext {
     }
 
     public static void setTokenExpireTime(long expire) {
+        mExpires = expire;
         FastStorePrefUtils.setTokenExpireTime(expire);
+    }
+
+    /**
+     * Loaded lazily from preferences, where 0 means nothing stored.
+     */
+    private static long getTokenExpireTime() {
+        if (mExpires == -1) {
+            long expires = FastStorePrefUtils.getTokenExpireTime();
+            mExpires = expires == 0 ? -1 : expires;
+        }
+        return mExpires;
     }
 
     /**
@@ -102,7 +114,8 @@ public class UserContext {
      */
     public static boolean needRefreshToken() {
         // token还有一天过期就刷新token
-        if (mExpires != -1 && mExpires - (System.currentTimeMillis() / 1000) < 86400) {
+        long expires = getTokenExpireTime();
+        if (expires != -1 && expires - (System.currentTimeMillis() / 1000) < 86400) {
             return true;
         }
         return false;
@@ -113,7 +126,8 @@ public class UserContext {
      */
     public static boolean isExpiresToken() {
         // token过期
-        if (mExpires == -1 || mExpires - (System.currentTimeMillis() / 1000) < 0) {
+        long expires = getTokenExpireTime();
+        if (expires == -1 || expires - (System.currentTimeMillis() / 1000) < 0) {
             return true;
         }
         return false;
@@ -149,8 +163,7 @@ public class UserContext {
     }
 
     /**
-     * Clears the in-memory fields as well as preferences. setTokenExpireTime does not touch
-     * mExpires, so it is reset here directly.
+     * Clears the in-memory fields as well as preferences.
      */
     public static void logOut() {
         mUserInfo = null;
