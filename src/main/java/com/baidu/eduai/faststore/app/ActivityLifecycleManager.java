@@ -28,6 +28,14 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
         return sInstance;
     }
 
+    /**
+     * Called once by the process's application, when no activity has started yet.
+     */
+    public void register(Application application) {
+        mStartedCount = 0;
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
     public void addAppStateListener(AppStateListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);

@@ -2,6 +2,7 @@ package com.baidu.eduai.faststore.app;
 
 import android.app.Application;
 
+import com.baidu.eduai.faststore.preview.ar.ArResourceInit;
 import com.baidu.eduai.faststore.user.UserContext;
 import com.baidu.eduai.faststore.user.UserInfo;
 import com.baidu.eduai.tracelog.TraceConfig;
@@ -25,8 +26,9 @@ public class FastStoreApplication extends Application {
         super.onCreate();
         sApplication = this;
         PassportSDK.init(this);
-        registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
+        ActivityLifecycleManager.getInstance().register(this);
         initTrace();
+        ArResourceInit.getInstance().arInit(this);
     }
 
     private void initTrace() {

@@ -75,6 +75,7 @@ public class GuideVideoActivity extends BizActivity {
         View.OnClickListener nextListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                finish();
             }
         };
         mCloseView.setOnClickListener(nextListener);

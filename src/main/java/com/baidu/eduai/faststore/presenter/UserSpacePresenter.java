@@ -83,10 +83,13 @@ public class UserSpacePresenter implements UserSpacePageContract.IUserSpacePrese
     @Override
     public void onSpaceItemClick(UserSpaceInfo.UserSpace selectedSpace) {
         EventTraceLog.onTracePoint111();
-        // A space id of 0 is ignored here, so clicking it starts no mount at all.
+        // A space id of 0 is the fallback space offered when the user has none: it is created
+        // first, and the album is mounted into it once it exists.
         if (selectedSpace.spaceId != 0) {
             //选择非默认的笔记本
             onMountAlbumToSpace(selectedSpace);
+        } else {
+            createSpace();
         }
     }
 

@@ -212,7 +212,7 @@ public class UserInfoActivity extends BizActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutMessage(Event.UserLogoutEvent logoutEvent) {
-
+        transformLoginState(false);
     }
 
     /**

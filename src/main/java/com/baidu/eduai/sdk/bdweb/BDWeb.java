@@ -204,6 +204,13 @@ public class BDWeb implements IJsNativeConnection {
     }
 
     /**
+     * 缓存模式，-1表示未设置
+     */
+    public int getCacheMode() {
+        return defaultCacheMode;
+    }
+
+    /**
      * 设置Webview Settings
      *
      * @param settingsPlugin

@@ -20,9 +20,9 @@ public class ActivityLifecycleManagerTest {
     public void onlyLeavingAndReturningToTheAppAreStateChanges() {
         final List<Integer> states = new ArrayList<>();
         ActivityLifecycleManager.AppStateListener listener = states::add;
+        ActivityController<Activity> splash = Robolectric.buildActivity(Activity.class).setup();
         ActivityLifecycleManager.getInstance().addAppStateListener(listener);
         try {
-            ActivityController<Activity> splash = Robolectric.buildActivity(Activity.class).setup();
             ActivityController<Activity> home = Robolectric.buildActivity(Activity.class).setup();
             splash.pause().stop().destroy();
             assertEquals("hand-over", 0, states.size());

@@ -46,7 +46,7 @@ public class EduAiRetrofitHelperTest {
         mServer.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
             String body = name.equals("ok") ? "{\"error\":0,\"errmsg\":\"\",\"data\":{\"title\":\"t\"}}"
-                    : name.equals("err") ? "{\"error\":8,\"errmsg\":\"no user\",\"data\":{}}" : "<html>";
+                    : name.equals("err") ? "{\"error\":8,\"errmsg\":\"no user\",\"data\":{}}" : "{\"error\":0,\"errmsg\":\"\",\"data\":[1]}";
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);

@@ -19,8 +19,8 @@ public class Track2DDetector extends FrameDetector {
      * Sets up the frame reader for NV21 pixels at a 1280x720 frame size.
      */
     public Track2DDetector() {
-        mReadParams = new com.baidu.ar.glreader.b(PixelType.NV21);
-        mReadParams.a(new FrameSize(1280, 720));
+        mReadParams = new com.baidu.ar.glreader.PixelReadParams(PixelType.NV21);
+        mReadParams.setOutputFrameSize(new FrameSize(1280, 720));
     }
 
     /**
@@ -54,9 +54,9 @@ public class Track2DDetector extends FrameDetector {
     }
 
     @Override
-    protected boolean detectFrame(com.baidu.ar.glreader.a frame) {
+    protected boolean detectFrame(com.baidu.ar.glreader.PixelFrame frame) {
         if (worker != null) {
-            FrameData data = new FrameData(frame.a(), frame.d());
+            FrameData data = new FrameData(frame.getPixelData(), frame.getTimestamp());
             worker.track(data);
         }
         return true;

@@ -49,7 +49,7 @@ public abstract class BasePresenter implements IPresenter {
     protected void onPageHide() {
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**

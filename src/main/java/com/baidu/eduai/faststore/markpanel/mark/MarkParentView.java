@@ -212,8 +212,8 @@ public abstract class MarkParentView extends ImageView implements IBoardView, IB
 
     @Override
     public void setPaintSize(float size) {
-        // The size is truncated and stored as given, not halved as in init.
-        mNoteUploadInfo.penWidth = (int) size;
+        // Stored halved, as in init: the restore draws twice the stored width.
+        mNoteUploadInfo.penWidth = (int) size / 2;
     }
 
     /**

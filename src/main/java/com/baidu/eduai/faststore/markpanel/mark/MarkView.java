@@ -543,7 +543,9 @@ public class MarkView extends MarkParentView {
             MarkHelper.backPoint(linePoint);//根据笔记设置的  横竖屏标记 还原点坐标
         }
         Logger.e("------>>还原后点数据 mLinePoints:" + mLinePoints.toString());
-        Paint tempPaint = initTempPaint(noteInfo);
+        // The saved width and colour apply whichever way the path is rebuilt below.
+        mPaint = initTempPaint(noteInfo);
+        mSize = noteInfo.penWidth * 2.0f;
         // A wider-than-tall material gives state 2. Taller or square material gives state 1.
         if (noteInfo.materialWidth > noteInfo.materialHeight) {
             updatePanelCreatedState(2);
@@ -577,7 +579,6 @@ public class MarkView extends MarkParentView {
                 preX = x;
                 preY = y;
             }
-            mPaint = tempPaint;
             this.mPath = tempPath;
             invalidate();
         }

@@ -388,13 +388,13 @@ public class ArCameraCtrWrapper {
     }
 
     public void takePicture(final TakePictureCallback2 callback2) {
-        // Only successful captures reach the caller. A failure is logged and the caller gets no
-        // callback.
+        // Both outcomes reach the caller, which turns the torch off and frees the shutter either
+        // way.
         mARController.takePicture(new TakePictureCallback2() {
             @Override
             public void onPictureTake(boolean success, Bitmap bitmap) {
                 Logger.i("--->>>takePicture result:" + success);
-                if (callback2 != null && success) {
+                if (callback2 != null) {
                     callback2.onPictureTake(success, bitmap);
                 }
             }

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 前后置AR拍照特效主页面Presenter
  */
-class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperationPresenter
+public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperationPresenter
         implements PermissionPresenter.PermissionCheckListener, OnFrameAvailableListener,
         ICameraControl.ICaptureStateCallback, ExportPreviewCameraProxyInterface {
 

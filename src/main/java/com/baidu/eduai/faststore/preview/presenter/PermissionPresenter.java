@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 拍照预览页权限处理
  */
-class PermissionPresenter extends PreviewPageContract.PreviewOperationPresenter {
+public class PermissionPresenter extends PreviewPageContract.PreviewOperationPresenter {
 
     /**
      * The codes combine the in-app user switch with the system grant. 0/2 mean nothing is missing;

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Drives the preview page UI for camera, album, AR toolkit and permission events. Source 1 is the
  * only source that shows take tips and resets itself on stop.
  */
-class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPresenter
+public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPresenter
         implements PermissionPresenter.PermissionCheckListener, ArPreviewCameraPresenter.ICameraStateCallback {
 
     private static final int PIC_LIMIT = 99; // 最大拍照数量为99

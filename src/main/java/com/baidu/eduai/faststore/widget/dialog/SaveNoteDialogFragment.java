@@ -1,4 +1,4 @@
-package com.zhihu.matisse.internal.ui;
+package com.baidu.eduai.faststore.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zhihu.matisse.R;
+import com.baidu.eduai.educloud_faststore.R;
 
 /**
  * Full-screen dialog showing the compress-loading layout; built in onCreateDialog, not
@@ -38,6 +38,16 @@ public class SaveNoteDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.matisse_compress_loading_dialog, null);
         dialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(view);
+        View cancelView = view.findViewById(R.id.ea_faststore_save_note_cancel);
+        cancelView.setVisibility(cancelButtonEnable ? View.VISIBLE : View.GONE);
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onCancelClickListener != null) {
+                    onCancelClickListener.onCancelClick();
+                }
+            }
+        });
         // Set after the content so the window fills the screen both ways, whatever size the theme
         // gives.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

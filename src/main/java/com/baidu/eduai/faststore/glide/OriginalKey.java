@@ -1,0 +1,41 @@
+package com.baidu.eduai.faststore.glide;
+
+import com.bumptech.glide.load.Key;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+
+/**
+ * The disk cache key Glide gives an original (untransformed) source: the source id followed by
+ * the signature.
+ */
+public class OriginalKey implements Key {
+
+    private final String id;
+    private final Key signature;
+
+    public OriginalKey(String id, Key signature) {
+        this.id = id;
+        this.signature = signature;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) throws UnsupportedEncodingException {
+        messageDigest.update(id.getBytes(STRING_CHARSET_NAME));
+        signature.updateDiskCacheKey(messageDigest);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof OriginalKey)) {
+            return false;
+        }
+        OriginalKey other = (OriginalKey) o;
+        return id.equals(other.id) && signature.equals(other.signature);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id.hashCode() + signature.hashCode();
+    }
+}

@@ -1,0 +1,119 @@
+package com.baidu.eduai.faststore.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.baidu.eduai.educloud_faststore.R;
+import com.baidu.sapi2.SapiLoginActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sign-in from the user centre: the passport stand-in's page, then the app's account login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    UserInfoActivity mUserCentre;
+    LoginActivity mLogin;
+    SapiLoginActivity mPassport;
+
+    @Before
+    public void setUp() {
+        UserContext.logOut();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("eduai.server");
+        UserInfoActivityTest.closeAll();
+        UserContext.logOut();
+    }
+
+    /** Opens the user centre, taps "click to log in" and opens the passport page it starts. */
+    void startLogin() {
+        mUserCentre = UserInfoActivityTest.open();
+        mUserCentre.findViewById(R.id.ea_ft_user_unlogin).performClick();
+        Intent login = shadowOf(mUserCentre).getNextStartedActivityForResult().intent;
+        mLogin = UserInfoActivityTest.open(LoginActivity.class, login);
+        Intent passport = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        mPassport = UserInfoActivityTest.open(SapiLoginActivity.class, passport);
+    }
+
+    /** Types the name on the passport page, submits, and waits for the answer. */
+    void submit(String name) throws InterruptedException {
+        ViewGroup page = (ViewGroup) ((ViewGroup) mPassport.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(1)).setText(name);
+        ShadowToast.reset();
+        page.getChildAt(2).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!mLogin.isFinishing() && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void loginErrorsToastAndKeepThePassportPageOpen() throws Exception {
+        final int[] error = new int[1];
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"error\":" + error[0] + ",\"errmsg\":\"密码错误\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty("eduai.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            int[] codes = {8, 1506, 5};
+            String[] toasts = {"用户不存在", "密码错误", "登录失败，请稍后重试"};
+            for (int i = 0; i < codes.length; i++) {
+                error[0] = codes[i];
+                startLogin();
+                submit("alice");
+                assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+                assertEquals("alice", UserContext.getBDUSS());
+                assertFalse(mLogin.isFinishing() || mPassport.isFinishing());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void transportFailureToastsNetworkError() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("eduai.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        startLogin();
+        submit("alice");
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(mLogin.isFinishing());
+    }
+
+    @Test
+    public void cancelGoesBack() {
+        startLogin();
+        mPassport.onBackPressed();
+        assertTrue(mLogin.isFinishing() && mPassport.isFinishing());
+        assertFalse(UserContext.isUserLogin());
+    }
+}

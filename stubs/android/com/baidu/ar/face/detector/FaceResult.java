@@ -1,0 +1,11 @@
+/* Compile-only stand-in for the AR engine's internals (not in this repo): only the members the repo's com/baidu/ar sources call. */
+package com.baidu.ar.face.detector;
+
+import com.baidu.ar.core.detector.DetectResult;
+
+public class FaceResult extends DetectResult {
+
+    public FaceResultModel getFaceResultModel() {
+        return null;
+    }
+}

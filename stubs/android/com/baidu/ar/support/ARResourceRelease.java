@@ -1,0 +1,8 @@
+/* Compile-only stand-in for the AR engine's internals (not in this repo): only the members the repo's com/baidu/ar sources call. */
+package com.baidu.ar.support;
+
+public class ARResourceRelease {
+
+    public static void prepare(int width, int height, int bufferSize) {
+    }
+}

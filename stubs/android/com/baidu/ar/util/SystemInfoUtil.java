@@ -1,0 +1,12 @@
+// Stand-in for the Baidu AR SDK's SystemInfoUtil (outside SDK).
+package com.baidu.ar.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+public class SystemInfoUtil {
+
+    public static boolean isScreenOrientationLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+}
