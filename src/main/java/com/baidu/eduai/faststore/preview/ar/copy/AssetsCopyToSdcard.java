@@ -51,6 +51,9 @@ public class AssetsCopyToSdcard {
     }
 
     private void copyFile(String assetPath, File target) throws IOException {
+        // Some asset managers (Robolectric's) list nested files as relative paths, not folders,
+        // so the file's folder is made here.
+        target.getParentFile().mkdirs();
         InputStream in = mAssetManager.open(assetPath);
         try {
             OutputStream out = new FileOutputStream(target);
