@@ -2,47 +2,69 @@ package com.baidu.eduai.faststore.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.eduai.educloud_faststore.R;
+import com.baidu.eduai.faststore.event.Event;
+import com.baidu.eduai.faststore.home.view.HistoryNotePageActivity;
 import com.baidu.sapi2.SapiLoginActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ServerRule;
+
 /**
- * Sign-in from the user centre: the passport stand-in's page, then the app's account login.
+ * Sign-in from the user centre (the passport stand-in's page, then the app's account login against
+ * the replacement server), its error paths, and keeping the session current at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     UserInfoActivity mUserCentre;
     LoginActivity mLogin;
     SapiLoginActivity mPassport;
+    int mUpdateEvents;
+
+    @Rule
+    public ServerRule mServer = new ServerRule();
+
+    @Subscribe
+    public void onUpdate(Event.UpdateNoteSuccessEvent event) {
+        mUpdateEvents++;
+    }
 
     @Before
     public void setUp() {
         UserContext.logOut();
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("eduai.server");
+        EventBus.getDefault().unregister(this);
         UserInfoActivityTest.closeAll();
         UserContext.logOut();
     }
@@ -63,11 +85,47 @@ public class LoginActivityTest {
         ((EditText) page.getChildAt(1)).setText(name);
         ShadowToast.reset();
         page.getChildAt(2).performClick();
+        waitFor(() -> mLogin.isFinishing() || ShadowToast.getLatestToast() != null);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (!mLogin.isFinishing() && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void signInStoresTheSessionAndShowsTheUser() throws Exception {
+        startLogin();
+        submit("alice");
+        assertTrue(mLogin.isFinishing() && mPassport.isFinishing());
+        assertEquals("alice", UserContext.getBDUSS());
+        assertFalse(UserContext.getUserToken().isEmpty());
+        assertTrue(UserContext.isUserLogin());
+        assertEquals("alice", ((TextView) mUserCentre.findViewById(R.id.ea_ft_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, mUserCentre.findViewById(R.id.ea_ft_logout).getVisibility());
+        assertEquals(1, mUpdateEvents);
+    }
+
+    @Test
+    public void sessionIsKeptCurrentAtStart() throws Exception {
+        startLogin();
+        submit("alice");
+        final String token = UserContext.getUserToken();
+        UserContext.setTokenExpireTime(System.currentTimeMillis() / 1000 + 3600);
+        UserInfoActivityTest.open(HistoryNotePageActivity.class, null);
+        waitFor(() -> !token.equals(UserContext.getUserToken()));
+        assertNotEquals(token, UserContext.getUserToken());
+        assertFalse(UserContext.needRefreshToken());
+        assertTrue(UserContext.isUserLogin());
+
+        // A token the server does not know answers isLogin false, which logs out.
+        UserContext.setUserToken("unknown");
+        UserInfoActivityTest.open(HistoryNotePageActivity.class, null);
+        waitFor(() -> !UserContext.isUserLogin());
+        assertFalse(UserContext.isUserLogin());
     }
 
     @Test
