@@ -21,6 +21,11 @@ public class EduAiRetrofitHelper {
     private static Map<String, RetrofitConfig> sRetrofitConfigMap = new HashMap<>(4);
 
     public static <T> T newRetrofitService(String baseUrl, Class<T> entryClass) {
+        // The eduai.server setting (e.g. http://127.0.0.1:8090/) points every service at one server.
+        String server = System.getProperty("eduai.server");
+        if (server != null && !server.isEmpty()) {
+            baseUrl = server;
+        }
         RetrofitConfig config = sRetrofitConfigMap.get(baseUrl);
         if (config == null) {
             config = new RetrofitConfig();
