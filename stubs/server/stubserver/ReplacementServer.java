@@ -145,6 +145,10 @@ public class ReplacementServer {
                 serveFile(ex, path.substring("/files/".length()));
                 return;
             }
+            if (path.startsWith("/stickers/")) {
+                serveSticker(ex, path.substring("/stickers/".length()));
+                return;
+            }
             JsonObject env = new JsonObject();
             try {
                 Map<String, String> p = new HashMap<>();
@@ -608,6 +612,16 @@ public class ReplacementServer {
             return;
         }
         send(ex, 200, type(img), Files.readAllBytes(new File(filesDir, id).toPath()));
+    }
+
+    /** The AR sticker zips, kept beside this server in stubs/server/stickers (or the folder stubserver.stickers names). */
+    private void serveSticker(HttpExchange ex, String name) throws IOException {
+        File zip = new File(System.getProperty("stubserver.stickers", "stubs/server/stickers"), name);
+        if (name.contains("/") || !zip.isFile()) {
+            send(ex, 404, "text/plain", "no such sticker".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(ex, 200, "application/zip", Files.readAllBytes(zip.toPath()));
     }
 
     /** The client labels every file image/png, so the type is read from the bytes. */
