@@ -220,11 +220,9 @@ public class FastStoreDataRepository {
      * object in place.
      */
     private void addNoteGuideNoteInfo(HistoryNoteInfo historyNoteInfo, int pn) {
-        // There are two independent triggers: the first page while the guide has not been inserted
-        // yet, or any page while the new-guide flag is not closed. Because of the OR, pn only
-        // matters for the first clause. For example, pn = 3 still gets the item while
-        // isNewGuideClose() returns false.
-        if ((pn == 1 && !NoteGuideUtil.hasNoteGuideInsert()) || !FastStorePrefUtils.isNewGuideClose()) {
+        // Only the first page gets the item, and only while the guide has been neither inserted
+        // nor closed, as on the logged-out home page; later pages are appended below it.
+        if (pn == 1 && !NoteGuideUtil.hasNoteGuideInsert() && !FastStorePrefUtils.isNewGuideClose()) {
             if (historyNoteInfo == null) {
                 historyNoteInfo = new HistoryNoteInfo();
             }

@@ -197,7 +197,7 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
         }
     }
 
-    private void initSinglePictureItem(SinglePictureViewHolder holder, final int position){
+    private void initSinglePictureItem(final SinglePictureViewHolder holder, final int position){
         final HistoryNoteInfo.AlbumSummaryInfo item=mData.get(position);
         if(item == null){
             return;
@@ -212,15 +212,18 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
             holder.noteCloseView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Remembers the close, then removes index 0. The row is therefore assumed to
-                    // be the first item.
+                    // Remembers the close, then removes the row where it is now.
+                    int pos = holder.getAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     FastStorePrefUtils.saveNewGuideClose();
                     // The data must change before notifyItemRemoved, or the count and the
                     // notification would disagree.
-                    mData.remove(0);
-                    notifyItemRemoved(0);
+                    mData.remove(pos);
+                    notifyItemRemoved(pos);
                     if(mItemClickListener != null){
-                        mItemClickListener.onNoteItemDelete(0);
+                        mItemClickListener.onNoteItemDelete(pos);
                     }
                 }
             });
@@ -258,8 +261,10 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
         holder.itemRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The holder's current position, since rows above may have been removed since
+                // this row was bound.
                 if(mItemClickListener != null){
-                    mItemClickListener.onNoteItemClick(position, item);
+                    mItemClickListener.onNoteItemClick(holder.getAdapterPosition(), item);
                 }
             }
         });
@@ -281,7 +286,7 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
      * Multi-picture rows have no close button and no "-1" handling. The left view shows images[0]
      * and the right view shows images[1].
      */
-    private void initMultiPictureItem(MultiPictureViewHolder holder, final int position){
+    private void initMultiPictureItem(final MultiPictureViewHolder holder, final int position){
         final HistoryNoteInfo.AlbumSummaryInfo item=mData.get(position);
         if(item == null){
             return;
@@ -320,7 +325,7 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 if(mItemClickListener != null){
-                    mItemClickListener.onNoteItemClick(position, item);
+                    mItemClickListener.onNoteItemClick(holder.getAdapterPosition(), item);
                 }
             }
         });
