@@ -22,7 +22,6 @@ import com.baidu.ar.face.FaceAr;
 import com.baidu.eduai.educloud_faststore.R;
 import com.baidu.eduai.faststore.app.BizActivity;
 import com.baidu.eduai.faststore.app.IFragmentBackHandler;
-import com.baidu.eduai.faststore.app.LoginRefreshManager;
 import com.baidu.eduai.faststore.preview.CameraOrientationDetector;
 import com.baidu.eduai.faststore.preview.OrientationAnimationOperation;
 import com.baidu.eduai.faststore.preview.PreviewPageContract;
@@ -642,8 +641,6 @@ public class PreviewActivity extends BizActivity implements PreviewPageContract.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
-        LoginRefreshManager.getInstance().destroy();
 
         // The detector is unregistered and disabled before the presenter is destroyed, so no
         // orientation callback reaches a destroyed presenter.
