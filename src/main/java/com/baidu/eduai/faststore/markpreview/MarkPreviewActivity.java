@@ -57,9 +57,9 @@ public class MarkPreviewActivity extends BizActivity implements MarkPreviewContr
     public static final int PAGE_FROM_PANEL = 3;
 
     /**
-     * Static, and set only by the first instance that finds it at 0. Every later instance in the
-     * process keeps that first origin for button layout, close handling and exit animation,
-     * whatever its own pageFrom is.
+     * Static, and set only by the first instance that finds it at 0. Every later instance keeps
+     * that first origin for button layout, close handling and exit animation, whatever its own
+     * pageFrom is, until the presenter's clearData resets it on leaving the preview.
      */
     public static int ORIGIN_FROM = 0;
 

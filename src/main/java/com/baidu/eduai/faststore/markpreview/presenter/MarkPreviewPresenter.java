@@ -444,6 +444,7 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
         MarkPreviewEditManager.getEditManager().isMakepreviewFromGuide = false;
         // Static state outlives the activity, so it is reset on every exit path.
         MarkPreviewActivity.mHideIconIsOpen = false;
+        MarkPreviewActivity.ORIGIN_FROM = 0;
         MarkPreviewEditManager.getEditManager().clearData();
     }
 
@@ -629,9 +630,8 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
                 // Uses the CDN address when present and falls back to the BOS address otherwise.
                 String s = TextUtils.isEmpty(imageListBean.image_info.cdn_url) ? imageListBean.image_info.bos_url
                         : imageListBean.image_info.cdn_url;
-                markPreImageLoader.loadPreImageFromNetByUrl(s, i);
-                // The setter is called once per image, so only the listener from the last pass is
-                // kept. Completion runs on the ImageView's UI thread through post().
+                // Set once per image, before that image's download starts, so a fast download finds
+                // it. Completion runs on the ImageView's UI thread through post().
                 markPreImageLoader.setmMarkPreImageLoadListener(new IMarkPreImageLoadListener() {
                     @Override public void onLoadPreImageComplete(final MarkPreImageLoader.LoadStrategy loadStrategy) {
                         imageView.post(new Runnable() {
@@ -675,6 +675,7 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
                         mViewProxy.showLoadImgFaildTips();
                     }
                 });
+                markPreImageLoader.loadPreImageFromNetByUrl(s, i);
             }
         }
     }
