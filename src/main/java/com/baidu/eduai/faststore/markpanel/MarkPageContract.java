@@ -31,6 +31,8 @@ public class MarkPageContract {
 
         void showUploadDialog(); //展示上传进度条
 
+        void uploadNoteInfo(); //收集当前的标注并保存到空间
+
         void dismissUploadDialog(); //隐藏上传进度条
 
         void onShowUploadSuccessDialog(); //展示上传成功弹框

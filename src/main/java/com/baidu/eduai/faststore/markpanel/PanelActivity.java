@@ -152,7 +152,7 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
      * updateControlViewResource.
      */
     private int menuColorId = 1000;
-    private int menuSizeId = 1004;
+    private int menuSizeId = 1005;
 
     private boolean isOrientationLandScape;
 
@@ -342,7 +342,8 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
         dialogFragment.show(manager,null);
     }
 
-    private void uploadNoteInfo() {
+    @Override
+    public void uploadNoteInfo() {
         // The flag is reset here so that a save after the login round trip goes to the server,
         // whatever value initData chose.
         uploadFlag = UPLOAD_FLAG_TO_SERVER;
@@ -1396,12 +1397,12 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
             if (preOri == -2) {
                 preOri = orientation;
             }
-            // This runs at most once. The detector is unregistered and disabled right after the
-            // requested orientation changes, so later readings never reach this method.
+            // This runs at most once. The detector is disabled right after the requested
+            // orientation changes, so later readings never reach this method. It is unregistered
+            // in onDestroy, not here inside the detector's own loop over its listeners.
             if (preOri != orientation && hasLoadSuccess) {
                 MarkConfig.INIT_CONFIGCHANGED = false;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                mOrientationDetector.unregisterOrientationListener(this);
                 mOrientationDetector.disable();
             }
         }

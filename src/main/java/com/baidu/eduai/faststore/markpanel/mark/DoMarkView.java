@@ -74,7 +74,7 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
         mPaint.setDither(true);
 
         fillPath = new Path();
-
+        fillPaint = initFillPaint();
     }
 
     /**

@@ -169,13 +169,11 @@ public abstract class MarkParentView extends ImageView implements IBoardView, IB
 
     /**
      * Subclasses fill in their data through updateNoteUploadInfo before the annotation text is
-     * added.
+     * added. A deleted annotation leaves no text behind.
      */
     public NoteUploadInfo getNoteUploadInfo() {
         updateNoteUploadInfo();
-        if (mAnnotationTv != null) {
-            mNoteUploadInfo.markMsg = mAnnotationTv.getText();
-        }
+        mNoteUploadInfo.markMsg = mAnnotationTv != null ? mAnnotationTv.getText() : null;
         return mNoteUploadInfo;
     }
 

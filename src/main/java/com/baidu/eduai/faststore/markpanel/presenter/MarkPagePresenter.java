@@ -452,7 +452,8 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
             @Override
             public void onClick(View v) {
                 mViewProxy.dismissMarkPreviewTips();
-                uploadInfoToServer();
+                // The marks are collected as they are now, as the save button does.
+                mViewProxy.uploadNoteInfo();
             }
         });
     }
