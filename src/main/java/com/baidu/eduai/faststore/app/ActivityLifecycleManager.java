@@ -29,10 +29,11 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
     }
 
     /**
-     * Called once by the process's application, when no activity has started yet.
+     * Called once by the process's application, when no activity has started or listens yet.
      */
     public void register(Application application) {
         mStartedCount = 0;
+        mListeners.clear();
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -116,12 +116,21 @@ public class LoginActivityTest {
         final String token = UserContext.getUserToken();
         UserContext.setTokenExpireTime(System.currentTimeMillis() / 1000 + 3600);
         UserInfoActivityTest.open(HistoryNotePageActivity.class, null);
+        final UserInfo signedIn = UserContext.getUserInfo();
         waitFor(() -> !token.equals(UserContext.getUserToken()));
         assertNotEquals(token, UserContext.getUserToken());
+        // then the user is synced with the new token
+        waitFor(() -> UserContext.getUserInfo() != signedIn);
         assertFalse(UserContext.needRefreshToken());
         assertTrue(UserContext.isUserLogin());
+    }
 
-        // A token the server does not know answers isLogin false, which logs out.
+    @Test
+    public void unknownTokenAtStartLogsOut() throws Exception {
+        startLogin();
+        submit("alice");
+        // Not due for a refresh, so the stored BDUSS syncs the user; the server does not know the
+        // token and answers isLogin false, which logs out.
         UserContext.setUserToken("unknown");
         UserInfoActivityTest.open(HistoryNotePageActivity.class, null);
         waitFor(() -> !UserContext.isUserLogin());

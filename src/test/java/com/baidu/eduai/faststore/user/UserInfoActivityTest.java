@@ -157,6 +157,7 @@ public class UserInfoActivityTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
+        String server = System.getProperty("eduai.server");
         System.setProperty("eduai.server", "http://127.0.0.1:" + port + "/");
         try {
             UserInfoUtil.refreshToken("t", "r", null);
@@ -166,7 +167,9 @@ public class UserInfoActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } finally {
-            System.clearProperty("eduai.server");
+            if (server != null) {
+                System.setProperty("eduai.server", server);
+            }
         }
         assertEquals(View.VISIBLE, visibility(activity, R.id.ea_ft_user_unlogin));
         assertEquals(View.GONE, visibility(activity, R.id.ea_ft_logout));

@@ -39,9 +39,13 @@ public class EduAiRetrofitHelperTest {
 
     private HttpServer mServer;
     private String mResult;
+    private String mSetting;
 
     @Before
     public void setUp() throws Exception {
+        // This test's own server answers, not the replacement server the setting names.
+        mSetting = System.getProperty("eduai.server");
+        System.clearProperty("eduai.server");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
@@ -58,6 +62,9 @@ public class EduAiRetrofitHelperTest {
     @After
     public void tearDown() {
         mServer.stop(0);
+        if (mSetting != null) {
+            System.setProperty("eduai.server", mSetting);
+        }
     }
 
     private String call(String baseUrl, String name) throws InterruptedException {
