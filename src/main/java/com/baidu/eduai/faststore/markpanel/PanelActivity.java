@@ -1397,12 +1397,12 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
             if (preOri == -2) {
                 preOri = orientation;
             }
-            // This runs at most once. The detector is disabled right after the requested
-            // orientation changes, so later readings never reach this method. It is unregistered
-            // in onDestroy, not here inside the detector's own loop over its listeners.
+            // This runs at most once. The detector is unregistered and disabled right after the
+            // requested orientation changes, so later readings never reach this method.
             if (preOri != orientation && hasLoadSuccess) {
                 MarkConfig.INIT_CONFIGCHANGED = false;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                mOrientationDetector.unregisterOrientationListener(this);
                 mOrientationDetector.disable();
             }
         }

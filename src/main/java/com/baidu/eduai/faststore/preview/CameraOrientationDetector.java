@@ -49,7 +49,8 @@ public class CameraOrientationDetector extends OrientationEventListener {
 
         if (mLastRange != curRange) {
             mLastRange = curRange;
-            for (IOrientationListener listener : mOrientationListeners) {
+            // A copy, since a listener may unregister itself while it is told.
+            for (IOrientationListener listener : new ArrayList<>(mOrientationListeners)) {
                 listener.onOrientationChanged(mLastRange);
             }
         }
