@@ -251,8 +251,9 @@ public class ReplacementServer {
             o.addProperty("org_id", 1);
             o.addProperty("phase", "");
             o.addProperty("orgClassification", 0);
-            o.addProperty("expire", now() + 365L * 24 * 3600);
-            o.addProperty("is_verify_org", 1);
+            // No organisation verification is done here: every account is an unverified one.
+            o.addProperty("expire", 0);
+            o.addProperty("is_verify_org", 0);
         }
         return o;
     }
@@ -289,8 +290,8 @@ public class ReplacementServer {
         u.uid = nextId++;
         u.bduss = bduss;
         users.add(u);
-        // A verified org account comes with its class space; the personal default space is built
-        // when a mount needs it.
+        // An account comes with a class space; the personal default space is built when a mount
+        // needs it.
         newSpace(u, "班级空间", "class_create");
         return u;
     }

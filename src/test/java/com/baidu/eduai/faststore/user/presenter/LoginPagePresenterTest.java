@@ -2,7 +2,6 @@ package com.baidu.eduai.faststore.user.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static stubserver.ServerRule.await;
 
 import com.baidu.eduai.faststore.user.LoginPageContract;
@@ -44,7 +43,6 @@ public class LoginPagePresenterTest {
         await(UserContext::isUserLogin);
         assertEquals("teacher", UserContext.getUserShowName());
         assertFalse(UserContext.getUserToken().isEmpty());
-        assertTrue(UserContext.isAccountVerified());
     }
 
     @Test
