@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the study / api hosts, the trace host and the image URLs it
 // returns). Own code written from the app's callers: users, spaces, albums with their images and
-// marks, and the trace log. Data lives in memory; image files are stored under a folder.
+// marks, and the trace log. Data lives in memory; image files are stored under a folder, and the
+// file "verified" there lists the sign-in names of the verified accounts, one a line.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -47,6 +48,7 @@ public class ReplacementServer {
     static final int NOT_LOGIN = 1001;
 
     private static final long TOKEN_LIFE_S = 30L * 24 * 3600;
+    private static final long VERIFIED_LIFE_S = 365L * 24 * 3600;
     private static final String DEFAULT_SPACE = "掌上助教";
 
     static class User {
@@ -85,7 +87,7 @@ public class ReplacementServer {
     }
 
     private final HttpServer server;
-    private final File filesDir;
+    private final File filesDir, verifiedFile;
     private final List<Map<String, String>> clicks = new CopyOnWriteArrayList<>();
     private final List<User> users = new ArrayList<>();
     private final Map<Integer, Space> spaces = new LinkedHashMap<>();
@@ -96,6 +98,7 @@ public class ReplacementServer {
 
     private ReplacementServer(int port, File folder) throws IOException {
         filesDir = new File(folder, "files");
+        verifiedFile = new File(folder, "verified");
         if (!filesDir.isDirectory() && !filesDir.mkdirs()) {
             throw new IOException("cannot create " + filesDir);
         }
@@ -239,23 +242,38 @@ public class ReplacementServer {
         return o;
     }
 
-    private JsonElement info(String token) {
+    private JsonElement info(String token) throws IOException {
         User u = byToken(token);
         JsonObject o = new JsonObject();
         o.addProperty("isLogin", u != null);
         if (u != null) {
             o.addProperty("userId", String.valueOf(u.uid));
-            o.addProperty("nick_name", u.bduss);
-            o.addProperty("displayname", u.bduss);
+            o.addProperty("nick_name", name(u));
+            o.addProperty("displayname", name(u));
             o.addProperty("avatar", "");
             o.addProperty("org_id", 1);
             o.addProperty("phase", "");
             o.addProperty("orgClassification", 0);
-            // No organisation verification is done here: every account is an unverified one.
-            o.addProperty("expire", 0);
-            o.addProperty("is_verify_org", 0);
+            boolean verified = verified(u);
+            o.addProperty("expire", verified ? now() + VERIFIED_LIFE_S : 0);
+            o.addProperty("is_verify_org", verified ? 1 : 0);
         }
         return o;
+    }
+
+    /** The sign-in name: the passport stand-in makes the BDUSS by URL-encoding it. */
+    private static String name(User u) {
+        try {
+            return URLDecoder.decode(u.bduss, "UTF-8");
+        } catch (IOException | IllegalArgumentException e) {
+            return u.bduss;
+        }
+    }
+
+    /** Whether the verified file lists the account's sign-in name; read anew on each call. */
+    private boolean verified(User u) throws IOException {
+        return verifiedFile.isFile() && Files.readAllLines(verifiedFile.toPath(), StandardCharsets.UTF_8).stream()
+                .anyMatch(line -> line.trim().equals(name(u)));
     }
 
     /** The caller: by User-Token, else by the passport value in User-Baidu (created on first sight). */
@@ -290,35 +308,45 @@ public class ReplacementServer {
         u.uid = nextId++;
         u.bduss = bduss;
         users.add(u);
-        // An account comes with a class space; the personal default space is built when a mount
-        // needs it.
-        newSpace(u, "班级空间", "class_create");
         return u;
     }
 
     // ---------------------------------------------------------------- spaces (E4, E5)
 
-    private Space newSpace(User u, String title, String kind) {
+    private Space newSpace(User u, String title, String kind, String tag) {
         Space s = new Space();
         s.id = nextId++;
         s.uid = u.uid;
         s.title = title;
-        s.tag = "1";
+        s.tag = tag;
         s.kind = kind;
         spaces.put(s.id, s);
         return s;
     }
 
     private Space defaultSpace(User u) {
+        return findOrMake(u, DEFAULT_SPACE, "my_create", "1");
+    }
+
+    /**
+     * The space an account comes with: a verified one its class space, an unverified one a
+     * free-trial space (tag "4"), made when first needed.
+     */
+    private Space accountSpace(User u) throws IOException {
+        return verified(u) ? findOrMake(u, "班级空间", "class_create", "1") : findOrMake(u, "体验空间", "my_create", "4");
+    }
+
+    private Space findOrMake(User u, String title, String kind, String tag) {
         for (Space s : spaces.values()) {
-            if (s.uid == u.uid && s.kind.equals("my_create") && s.title.equals(DEFAULT_SPACE)) {
+            if (s.uid == u.uid && s.kind.equals(kind) && s.title.equals(title) && s.tag.equals(tag)) {
                 return s;
             }
         }
-        return newSpace(u, DEFAULT_SPACE, "my_create");
+        return newSpace(u, title, kind, tag);
     }
 
-    private JsonElement spaceList(User u) {
+    private JsonElement spaceList(User u) throws IOException {
+        accountSpace(u);
         JsonObject o = new JsonObject();
         JsonObject list = new JsonObject();
         list.add("class_create", new JsonArray());
@@ -426,15 +454,18 @@ public class ReplacementServer {
     }
 
     /**
-     * Puts the album in space_id, or without one in the user's latest space (the default space when
-     * there is none). An album is in one space at a time, so origin_space_id needs no own step.
+     * Puts the album in space_id, or without one: an unverified account's in its free-trial space,
+     * a verified one's in its latest space (the default space when there is none). An album is in
+     * one space at a time, so origin_space_id needs no own step.
      */
-    private JsonElement mount(User u, Map<String, String> p) {
+    private JsonElement mount(User u, Map<String, String> p) throws IOException {
         Album a = album(u, need(p, "album_id"));
         String spaceId = p.getOrDefault("space_id", "");
         Space s;
         if (!spaceId.isEmpty()) {
             s = space(u, spaceId);
+        } else if (!verified(u)) {
+            s = accountSpace(u);
         } else if (spaces.containsKey(u.latestSpaceId)) {
             s = spaces.get(u.latestSpaceId);
         } else {

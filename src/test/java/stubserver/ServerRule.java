@@ -3,19 +3,30 @@ package stubserver;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.baidu.eduai.faststore.data.ILoadDataCallback;
+import com.baidu.eduai.faststore.user.LoginActivity;
+import com.baidu.eduai.faststore.user.UserContext;
+import com.baidu.sapi2.SapiLoginActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the replacement server on loopback and points the app at it through the eduai.server
@@ -26,13 +37,14 @@ import org.junit.rules.ExternalResource;
 public class ServerRule extends ExternalResource {
 
     private static ReplacementServer sServer;
+    private static File sFolder;
     private String mPrevious;
 
     public static synchronized ReplacementServer server() throws IOException {
         if (sServer == null) {
             String preset = System.getProperty("eduai.server");
-            File folder = Files.createTempDirectory("stubserver").toFile();
-            sServer = ReplacementServer.start(preset == null ? 0 : URI.create(preset).getPort(), folder);
+            sFolder = Files.createTempDirectory("stubserver").toFile();
+            sServer = ReplacementServer.start(preset == null ? 0 : URI.create(preset).getPort(), sFolder);
             Runtime.getRuntime().addShutdownHook(new Thread(sServer::stop));
         }
         return sServer;
@@ -51,6 +63,32 @@ public class ServerRule extends ExternalResource {
         } else {
             System.setProperty("eduai.server", mPrevious);
         }
+    }
+
+    /** Lists the sign-in name in the server's verified file, so that its account is verified. */
+    public static void verify(String name) throws IOException {
+        server();
+        Files.write(new File(sFolder, "verified").toPath(), (name + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    }
+
+    /** Signs in as a user does: the app's login page, the passport stand-in's page, the server. */
+    public static void signIn(String name) throws InterruptedException {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                LoginActivity.actionView(RuntimeEnvironment.getApplication(), LoginActivity.ACTIVITY_FROM_USER_INFO)).setup();
+        ActivityController<SapiLoginActivity> passport = Robolectric.buildActivity(SapiLoginActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        type(passport.get(), name);
+        await(() -> UserContext.isUserLogin() && login.get().isFinishing());
+        passport.destroy();
+        login.destroy();
+    }
+
+    /** Types the name on the passport stand-in's page and taps its sign-in button. */
+    public static void type(Activity passport, String name) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) passport.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) page.getChildAt(1)).setText(name);
+        page.getChildAt(2).performClick();
     }
 
     /** Runs the main looper until done holds, for at most 10 s. */

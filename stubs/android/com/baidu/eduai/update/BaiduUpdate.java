@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app-update SDK. There is no update server here, so every check finds no newer
- * version; the manual check tells the user so.
+ * Stand-in for the app-update SDK. There is no update server here: the latest version is the one
+ * that the setting eduai.update.version names (a Java system property; unset, nothing is newer).
+ * A check compares it with CURRENT_VERSION_NAME; the manual check tells the user the result.
  */
 package com.baidu.eduai.update;
 
@@ -30,13 +31,13 @@ public class BaiduUpdate {
 
     public void manualSilentCheckUpdate() {
         mCheckCount++;
-        mNewVersion = false;
+        mNewVersion = isNewer(System.getProperty("eduai.update.version", ""), CURRENT_VERSION_NAME);
     }
 
     public void manualCheckUpdate() {
-        mCheckCount++;
-        mNewVersion = false;
-        Toast.makeText(mContext, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+        manualSilentCheckUpdate();
+        Toast.makeText(mContext, mNewVersion ? "新版本 " + System.getProperty("eduai.update.version") + " 已发布"
+                : "当前已是最新版本", Toast.LENGTH_SHORT).show();
     }
 
     public boolean isNewVersion() {
@@ -48,5 +49,25 @@ public class BaiduUpdate {
      */
     public int getCheckCount() {
         return mCheckCount;
+    }
+
+    /** Compares dotted versions number by number; a missing or non-numeric part counts as 0. */
+    private static boolean isNewer(String latest, String current) {
+        String[] a = latest.trim().split("\\."), b = current == null ? new String[0] : current.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = Integer.compare(number(a, i), number(b, i));
+            if (diff != 0) {
+                return diff > 0;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

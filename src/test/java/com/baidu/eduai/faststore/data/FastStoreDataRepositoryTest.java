@@ -110,6 +110,8 @@ public class FastStoreDataRepositoryTest {
 
     @Test
     public void moveChangesTheSpaceAndDeleteRemovesTheNote() throws Exception {
+        // A verified account: an unverified one has its free-trial space alone.
+        ServerRule.verify(UserContext.getBDUSS());
         String albumId = note();
         MountAlbumRspInfo mounted = ServerRule.<DataResponseInfo<MountAlbumRspInfo>>load(
                 cb -> mRepo.mountAlbumToSpace(albumId, "", "", "", "", cb)).data;

@@ -28,7 +28,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -54,7 +53,6 @@ import com.baidu.eduai.faststore.preview.model.ImageInfoFd;
 import com.baidu.eduai.faststore.preview.view.PreviewActivity;
 import com.baidu.eduai.faststore.user.LoginActivity;
 import com.baidu.eduai.faststore.user.UserContext;
-import com.baidu.eduai.faststore.user.UserInfo;
 import com.baidu.eduai.faststore.utils.FastStorePrefUtils;
 import com.baidu.eduai.faststore.utils.PreferencesImpl;
 import com.baidu.eduai.faststore.view.SubmitTipsFragment;
@@ -312,6 +310,7 @@ public class PanelActivityTest {
     @Test
     public void savingSignsInFirstThenUploadsThePhotoWithItsMarksAndOffersTheOtherSpace() throws Exception {
         String name = "panel" + System.nanoTime();
+        ServerRule.verify(name);
         UserContext.setBDUSS(name);
         ServerRule.load(FastStoreDataRepository.getInstance()::createDefaultSpace);
         UserContext.logOut();
@@ -323,10 +322,9 @@ public class PanelActivityTest {
         ShadowActivity.IntentForResult toLogin = shadowOf(mPanel).getNextStartedActivityForResult();
         LoginActivity login = open(LoginActivity.class, toLogin.intent);
         Activity passport = open(SapiLoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ViewGroup page = (ViewGroup) ((ViewGroup) passport.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) page.getChildAt(1)).setText(name);
-        page.getChildAt(2).performClick();
+        ServerRule.type(passport, name);
         waitFor(login::isFinishing);
+        assertEquals("登录成功", toast());
         shadowOf(mPanel).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), null);
 
         waitFor(() -> "已保存至班级空间".equals(toast()));
@@ -409,13 +407,13 @@ public class PanelActivityTest {
 
     @Test
     public void saveNowWhenClosingANoteInASpaceUploadsTheMarksAsTheyAreNow() throws Exception {
-        logIn("panel" + System.nanoTime());
+        ServerRule.signIn("panel" + System.nanoTime());
         FastStorePrefUtils.setSaveSpaceSuccessGuideShown();
         fromCamera();
         stroke(40, 40, 140, 90);
         back();
         click(R.id.ea_fastore_save_note_view);
-        waitFor(() -> "已保存至班级空间".equals(toast()));
+        waitFor(() -> "已保存至体验空间".equals(toast()));
         assertEquals(1, savedMarks().size());
 
         tap(250, 180);
@@ -426,7 +424,7 @@ public class PanelActivityTest {
         assertEquals(mPanel.getString(R.string.ea_ft_panel_close_not_save_tips), text(tips(), R.id.ea_ft_tips_title));
         assertEquals(mPanel.getString(R.string.ea_ft_save_now), text(tips(), R.id.ea_ft_btn2));
         tips().findViewById(R.id.ea_ft_btn2).performClick();
-        waitFor(() -> "已保存至班级空间".equals(toast()));
+        waitFor(() -> "已保存至体验空间".equals(toast()));
         assertEquals(2, savedMarks().size());
         assertEquals(150f / MarkConfig.PANEL_WIDTH, savedMarks().get(1).points.get(0).x, 0.01f);
     }
@@ -458,15 +456,6 @@ public class PanelActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static void logIn(String name) {
-        UserInfo info = new UserInfo();
-        info.isLogin = true;
-        info.isVerifyOrg = 1;
-        info.expire = System.currentTimeMillis() / 1000 + 3600;
-        UserContext.setUserInfo(info);
-        UserContext.setBDUSS(name);
-    }
 
     /** The marks the server holds for the note's one photo. */
     private static List<NoteDetailInfo.NoteInfo> savedMarks() throws InterruptedException {

@@ -43,25 +43,19 @@ import com.baidu.eduai.faststore.preview.model.ImageInfoFd;
 import com.baidu.eduai.faststore.preview.view.PreviewActivity;
 import com.baidu.eduai.faststore.user.LoginActivity;
 import com.baidu.eduai.faststore.user.UserContext;
-import com.baidu.eduai.faststore.user.UserInfo;
 import com.baidu.eduai.faststore.view.CommonTipsView;
 import com.baidu.eduai.faststore.view.SubmitTipsFragment;
 import com.baidu.eduai.faststore.view.pull2push.PullToRefreshView;
 import com.baidu.eduai.faststore.widget.dialog.SaveNoteDialogFragment;
 import com.baidu.eduai.faststore.widget.dialog.SpaceSaveSuccessDialogFragment;
 import com.baidu.eduai.sdk.http.model.DataResponseInfo;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,11 +233,17 @@ public class MarkPreviewActivityTest {
         Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
-        logIn();
+        ServerRule.signIn("preview-unverified" + (++sUsers));
         shadowOf(page).receiveResult(login, LoginActivity.RESULT_CODE_CHOOSE_SPACE_LOGIN_SUCCESS, null);
-        waitFor(() -> "已保存至班级空间".equals(toast()));
+        waitFor(() -> "已保存至体验空间".equals(toast()));
         waitFor(() -> visibility(page, R.id.ea_faststore_choose_space_view) == View.VISIBLE);
+        // an unverified account is offered its free-trial space only, where the note was saved
+        ListView spaces = page.findViewById(R.id.ea_faststore_choose_space_list);
+        waitFor(() -> spaces.getAdapter() != null && spaces.getAdapter().getCount() == 1);
+        UserSpaceInfo.UserSpace trial = (UserSpaceInfo.UserSpace) spaces.getAdapter().getItem(0);
+        assertEquals("体验空间 （普通用户可以免费体验哦)", trial.name);
         MarkPreviewEditManager editor = MarkPreviewEditManager.getEditManager();
+        assertEquals("" + trial.spaceId, editor.spaceId);
         NoteDetailInfo note = detail(editor.albumId, editor.spaceId);
         assertEquals(2, note.image_list.size());
         assertEquals(LINE, note.image_list.get(0).note_info.note_content);
@@ -355,8 +355,9 @@ public class MarkPreviewActivityTest {
     public void aLoadFailureShowsTheErrorTipsAndTappingThemRetries() throws Exception {
         logIn();
         String[] ids = seedNote(LINE, POINT);
-        String token = UserContext.getUserToken();
+        String token = UserContext.getUserToken(), bduss = UserContext.getBDUSS();
         UserContext.setUserToken("");
+        UserContext.setBDUSS("");
         // Opened as the home list opens a note.
         Bundle note = new Bundle();
         note.putString("albumId", ids[0]);
@@ -367,27 +368,16 @@ public class MarkPreviewActivityTest {
         assertEquals(View.VISIBLE, tips.getVisibility());
 
         UserContext.setUserToken(token);
+        UserContext.setBDUSS(bduss);
         tips.findViewById(R.id.ea_error_container).performClick();
         waitFor(() -> items(page).size() == 2 && tips.getVisibility() == View.GONE);
     }
 
-    /** Signs a new, verified user in: a token from the server, and the app's login state. */
-    private static void logIn() throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(ServerRule.server().baseUrl() + "api/account/loginna")
-                .openConnection();
-        c.setRequestProperty("User-Baidu", "preview" + (++sUsers));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
-        try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            UserContext.setUserToken(JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("data")
-                    .get("token").getAsString());
-        }
-        UserInfo info = new UserInfo();
-        info.isLogin = true;
-        info.isVerifyOrg = 1;
-        info.expire = System.currentTimeMillis() / 1000 + 3600;
-        UserContext.setUserInfo(info);
+    /** Signs a new, verified user in through the passport stand-in. */
+    private static void logIn() throws Exception {
+        String name = "preview" + (++sUsers);
+        ServerRule.verify(name);
+        ServerRule.signIn(name);
     }
 
     /** Saves a note through the app's upload manager (the wide photo, then the tall one); returns its ids. */

@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.eduai.faststore.user.UserContext;
-import com.baidu.eduai.faststore.user.UserInfo;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ServerRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSpaceInfoTest {
@@ -20,12 +22,14 @@ public class UserSpaceInfoTest {
             + "\"list\":{\"class_create\":[{\"title\":\"语文\",\"space_id\":3,\"space_tag\":\"1\"}],"
             + "\"my_create\":[{\"title\":\"体验空间\",\"space_id\":9,\"space_tag\":\"4\"}]}}";
 
+    @Rule
+    public ServerRule mServer = new ServerRule();
+
     @Test
-    public void verifiedUserGetsLatestFirstWithTheNotesSpaceMovedToTheTop() {
-        UserInfo verified = new UserInfo();
-        verified.isVerifyOrg = 1;
-        verified.expire = System.currentTimeMillis() / 1000 + 3600;
-        UserContext.setUserInfo(verified);
+    public void verifiedUserGetsLatestFirstWithTheNotesSpaceMovedToTheTop() throws Exception {
+        UserContext.logOut();
+        ServerRule.verify("verified-spaces");
+        ServerRule.signIn("verified-spaces");
 
         assertSpaces(spaces(SPACES).getSpaceList(0), 7, 3, 9);
         ArrayList<UserSpaceInfo.UserSpace> list = spaces(SPACES).getSpaceList(9);

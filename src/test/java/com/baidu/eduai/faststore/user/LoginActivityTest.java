@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.eduai.educloud_faststore.R;
@@ -47,6 +45,7 @@ public class LoginActivityTest {
     LoginActivity mLogin;
     SapiLoginActivity mPassport;
     int mUpdateEvents;
+    String mLoginName;
 
     @Rule
     public ServerRule mServer = new ServerRule();
@@ -54,6 +53,11 @@ public class LoginActivityTest {
     @Subscribe
     public void onUpdate(Event.UpdateNoteSuccessEvent event) {
         mUpdateEvents++;
+    }
+
+    @Subscribe
+    public void onLogin(Event.UserLoginEvent event) {
+        mLoginName = event.userName;
     }
 
     @Before
@@ -81,10 +85,8 @@ public class LoginActivityTest {
 
     /** Types the name on the passport page, submits, and waits for the answer. */
     void submit(String name) throws InterruptedException {
-        ViewGroup page = (ViewGroup) ((ViewGroup) mPassport.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) page.getChildAt(1)).setText(name);
         ShadowToast.reset();
-        page.getChildAt(2).performClick();
+        ServerRule.type(mPassport, name);
         waitFor(() -> mLogin.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
@@ -99,12 +101,13 @@ public class LoginActivityTest {
     @Test
     public void signInStoresTheSessionAndShowsTheUser() throws Exception {
         startLogin();
-        submit("alice");
+        submit("张老师");
         assertTrue(mLogin.isFinishing() && mPassport.isFinishing());
-        assertEquals("alice", UserContext.getBDUSS());
+        assertEquals("%E5%BC%A0%E8%80%81%E5%B8%88", UserContext.getBDUSS());
         assertFalse(UserContext.getUserToken().isEmpty());
         assertTrue(UserContext.isUserLogin());
-        assertEquals("alice", ((TextView) mUserCentre.findViewById(R.id.ea_ft_user_name)).getText().toString());
+        assertEquals("张老师", ((TextView) mUserCentre.findViewById(R.id.ea_ft_user_name)).getText().toString());
+        assertEquals("张老师", mLoginName);
         assertEquals(View.VISIBLE, mUserCentre.findViewById(R.id.ea_ft_logout).getVisibility());
         assertEquals(1, mUpdateEvents);
     }

@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ServerRule;
+
 /**
  * The user centre and the pages it opens, driven through its views.
  */
@@ -46,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 public class UserInfoActivityTest {
     private static final List<ActivityController<?>> sOpened = new ArrayList<>();
     private int mUpdateEvents;
+
+    @Rule
+    public ServerRule mServer = new ServerRule();
 
     @Subscribe
     public void onUpdate(Event.UpdateNoteSuccessEvent event) {
@@ -65,15 +71,12 @@ public class UserInfoActivityTest {
         UserContext.logOut();
     }
 
-    static void logIn(String name, long verifyOrg) {
-        UserInfo info = new UserInfo();
-        info.isLogin = true;
-        info.nickName = name;
-        info.avatar = "";
-        info.isVerifyOrg = verifyOrg;
-        info.expire = System.currentTimeMillis() / 1000 + 3600;
-        UserContext.setUserInfo(info);
-        UserContext.setBDUSS(name);
+    /** Signs in through the passport stand-in; a verified name is listed in the server's file first. */
+    static void logIn(String name, boolean verified) throws Exception {
+        if (verified) {
+            ServerRule.verify(name);
+        }
+        ServerRule.signIn(name);
     }
 
     static UserInfoActivity open() {
@@ -122,22 +125,23 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void loggedInShowsNameVerificationAndLogout() {
-        logIn("alice", 1);
+    public void loggedInShowsNameVerificationAndLogout() throws Exception {
+        logIn("verified-alice", true);
         UserInfoActivity activity = open();
         assertEquals(View.GONE, visibility(activity, R.id.ea_ft_user_unlogin));
         assertEquals(View.VISIBLE, visibility(activity, R.id.ea_ft_logout));
-        assertEquals("alice", text(activity, R.id.ea_ft_user_name));
+        assertEquals("verified-alice", text(activity, R.id.ea_ft_user_name));
         assertEquals("已认证", text(activity, R.id.ea_ft_user_auth_txt));
 
-        logIn("bob", 0);
+        logIn("bob", false);
         assertEquals("未认证", text(open(), R.id.ea_ft_user_auth_txt));
     }
 
     @Test
-    public void logoutDialogClearsSessionAndShowsLoggedOut() {
-        logIn("alice", 1);
+    public void logoutDialogClearsSessionAndShowsLoggedOut() throws Exception {
+        logIn("bob", false);
         UserInfoActivity activity = open();
+        mUpdateEvents = 0;
         activity.findViewById(R.id.ea_ft_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LogoutDialogFragment dialog = (LogoutDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
@@ -151,7 +155,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void failedTokenRefreshShowsLoggedOut() throws Exception {
-        logIn("alice", 1);
+        logIn("bob", false);
         UserInfoActivity activity = open();
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -176,8 +180,8 @@ public class UserInfoActivityTest {
     }
 
     @Test
-    public void accountRowOpensAccountCentre() {
-        logIn("alice", 1);
+    public void accountRowOpensAccountCentre() throws Exception {
+        logIn("bob", false);
         open().findViewById(R.id.ea_cr_user_account_item).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SapiAccountCenterActivity.class.getName(), intent.getComponent().getClassName());
@@ -235,5 +239,16 @@ public class UserInfoActivityTest {
         assertEquals("1.0.0", BaiduUpdate.getInstance(activity).CURRENT_VERSION_NAME);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertEquals("已是最新版本", text(activity, R.id.ea_cr_version_update_tips));
+
+        System.setProperty("eduai.update.version", "1.0.10");
+        try {
+            activity.findViewById(R.id.ea_ft_update_container).performClick();
+            assertEquals("新版本 1.0.10 已发布", ShadowToast.getTextOfLatestToast());
+            TextView tips = open().findViewById(R.id.ea_cr_version_update_tips);
+            assertEquals("发现新版本", tips.getText().toString());
+            assertEquals(activity.getColor(R.color.ea_00b377), tips.getCurrentTextColor());
+        } finally {
+            System.clearProperty("eduai.update.version");
+        }
     }
 }

@@ -161,6 +161,17 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
         return mData == null ? 0 : mData.size();
     }
 
+    /**
+     * The rows that came from the server: all but the guide row (album id "-1").
+     */
+    public int getNoteCount() {
+        int count = getItemCount();
+        if (count > 0 && "-1".equals(mData.get(0).album_id)) {
+            count--;
+        }
+        return count;
+    }
+
     class SinglePictureViewHolder extends RecyclerView.ViewHolder{
         View itemRoot;
         ImageView noteImgView;

@@ -205,8 +205,8 @@ public class HistoryNotePageActivity extends BizActivity implements HistoryNoteP
     public void onLoadMore() {
         hideTipsView();
         if (mPresenter != null) {
-            // The current item count is passed as the offset for the next page.
-            mPresenter.onLoadMore(mAdapter.getItemCount());
+            // The number of rows from the server is the offset for the next page.
+            mPresenter.onLoadMore(mAdapter.getNoteCount());
         }
     }
 

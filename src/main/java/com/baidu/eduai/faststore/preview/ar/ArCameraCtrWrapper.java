@@ -427,10 +427,10 @@ public class ArCameraCtrWrapper {
         }
     }
 
-    public float mLastMeifuValue;
-    public float mLastMopiValue;
-    public float mLastBigEyeValue;
-    public float mLastShoulianValue;
+    public float mLastMeifuValue = -1;
+    public float mLastMopiValue = -1;
+    public float mLastBigEyeValue = -1;
+    public float mLastShoulianValue = -1;
 
     /**
      * The level is recorded per type before it is applied, so it survives a controller release.

@@ -133,17 +133,17 @@ public class HistoryNotePageActivityTest {
     public void loggedInListsTheServersNotesNewestFirstRefreshesAndLoadsMore() throws Exception {
         String user = logIn();
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 21; i++) {
             ids.add(addNote(user));
         }
         HistoryNotePageActivity page = open().get();
-        // The guide row heads the first page only.
+        // The guide row heads the first page only, and is not counted as a loaded note.
         await(() -> count(page) == 21);
-        assertEquals(ids.get(24), albumIdAt(page, 1));
+        assertEquals(ids.get(20), albumIdAt(page, 1));
 
         swipe(page).setLoadingMore(true);
-        await(() -> count(page) == 26);
-        assertEquals(ids.get(0), albumIdAt(page, 25));
+        await(() -> count(page) == 22);
+        assertEquals(ids.get(0), albumIdAt(page, 21));
         swipe(page).setLoadingMore(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("没有更多数据", ((TextView) ShadowToast.getLatestToast().getView()
@@ -194,7 +194,7 @@ public class HistoryNotePageActivityTest {
         assertEquals(1, note.getIntExtra(MarkPreviewActivity.KEY_FROM_SOURCE, 0));
         assertEquals(newer, note.getStringExtra("albumId"));
         assertEquals(mSpaceId, note.getStringExtra("spaceId"));
-        assertEquals("掌上助教", note.getStringExtra("spaceName"));
+        assertEquals("体验空间", note.getStringExtra("spaceName"));
 
         Intent guide = tap(page, 0);
         assertEquals(2, guide.getIntExtra(MarkPreviewActivity.KEY_FROM_SOURCE, 0));

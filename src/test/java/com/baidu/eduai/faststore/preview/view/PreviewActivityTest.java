@@ -271,7 +271,14 @@ public class PreviewActivityTest {
         FaceAr.FaceBeautyType[] types = {FaceAr.FaceBeautyType.whiten, FaceAr.FaceBeautyType.smooth,
                 FaceAr.FaceBeautyType.eye, FaceAr.FaceBeautyType.thinFace};
         int[] progress = new int[4];
+        FastStorePrefUtils.saveArBeautyMeifuValue(0.1f);
+        FastStorePrefUtils.saveArBeautyMopiValue(0.2f);
+        FastStorePrefUtils.saveArBeautyBigeyeValue(0.3f);
+        FastStorePrefUtils.saveArBeautyShoulianValue(0.4f);
         PreviewActivity page = openWithCamera(1, null);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0.1f * (i + 1), beauty(page).get(types[i]), 0.001f);
+        }
         page.findViewById(R.id.ea_ft_preview_camera_ar_beauty).performClick();
         layout();
         SeekBar bar = page.findViewById(R.id.ea_ft_beauty_seekbar);
