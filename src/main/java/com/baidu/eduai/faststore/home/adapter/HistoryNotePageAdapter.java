@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.baidu.eduai.educloud_faststore.R;
 import com.baidu.eduai.faststore.home.model.HistoryNoteInfo;
+import com.baidu.eduai.faststore.home.utils.NoteGuideUtil;
 import com.baidu.eduai.faststore.utils.FastStorePrefUtils;
 import com.baidu.eduai.faststore.utils.GlideRoundTransform;
 import com.baidu.eduai.faststore.utils.GlideUtil;
@@ -166,7 +167,7 @@ public class HistoryNotePageAdapter extends RecyclerView.Adapter{
      */
     public int getNoteCount() {
         int count = getItemCount();
-        if (count > 0 && "-1".equals(mData.get(0).album_id)) {
+        if (count > 0 && NoteGuideUtil.NOTE_GUIDE_ALBUM_ID.equals(mData.get(0).album_id)) {
             count--;
         }
         return count;
