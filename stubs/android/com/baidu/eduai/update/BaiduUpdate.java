@@ -16,6 +16,7 @@ public class BaiduUpdate {
 
     private final Context mContext;
     private boolean mNewVersion;
+    private String mLatestVersion = "";
     private int mCheckCount;
 
     private BaiduUpdate(Context context) {
@@ -31,12 +32,13 @@ public class BaiduUpdate {
 
     public void manualSilentCheckUpdate() {
         mCheckCount++;
-        mNewVersion = isNewer(System.getProperty("eduai.update.version", ""), CURRENT_VERSION_NAME);
+        mLatestVersion = System.getProperty("eduai.update.version", "");
+        mNewVersion = isNewer(mLatestVersion, CURRENT_VERSION_NAME);
     }
 
     public void manualCheckUpdate() {
         manualSilentCheckUpdate();
-        Toast.makeText(mContext, mNewVersion ? "新版本 " + System.getProperty("eduai.update.version") + " 已发布"
+        Toast.makeText(mContext, mNewVersion ? "新版本 " + mLatestVersion + " 已发布"
                 : "当前已是最新版本", Toast.LENGTH_SHORT).show();
     }
 
