@@ -818,7 +818,10 @@ public class BlendRenderer implements GlRenderer {
                     holder.framebufferId);
 
             // Both queues hold at most 5 entries, and offer returns false when the queue is full.
-            pendingFrames.offer(holder);
+            if (!pendingFrames.offer(holder)) {
+                GLUtil.deleteTexture(holder.textureId);
+                GLUtil.deleteFramebuffer(holder.framebufferId);
+            }
             // The first queued frame seeds transferTexture, so the fallback above has content from
             // the start. Until then transferTexture is -1, and processFrame skips the frame.
             if (transferTexture == -1) {
@@ -863,7 +866,7 @@ public class BlendRenderer implements GlRenderer {
 
         pendingFrames.poll();
 
-        passFilter.setTransformMatrix(mvpMatrix);
+        passFilter.setTransformMatrix(GLUtil.IDENTITY_MATRIX);
         passFilter.setSize(imageWidth,
                 imageHeight);
         passFilter.draw(synced.textureId,
@@ -1215,7 +1218,10 @@ public class BlendRenderer implements GlRenderer {
                 public void run() {
                     // The field is read when the task runs on the GL thread, not when it is
                     // posted.
-                    ARPEngine.getInstance().setFaceFrame(BlendRenderer.this.faceFrameProvider.getFaceFrame());
+                    FaceFrameProvider provider = BlendRenderer.this.faceFrameProvider;
+                    if (provider != null) {
+                        ARPEngine.getInstance().setFaceFrame(provider.getFaceFrame());
+                    }
                 }
             });
         }
@@ -1408,7 +1414,9 @@ public class BlendRenderer implements GlRenderer {
         // Only a changed count rebuilds the ring, which also restarts priming.
         if (bufferCount != this.bufferCount) {
             releaseBufferRing();
-            allocateBufferRing(bufferCount);
+            if (bufferCount > 0) {
+                allocateBufferRing(bufferCount);
+            }
 
             this.bufferCount = bufferCount;
             this.bufferIndex = -1;
