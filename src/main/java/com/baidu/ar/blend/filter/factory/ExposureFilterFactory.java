@@ -48,10 +48,10 @@ public class ExposureFilterFactory implements FilterFactory {
             String filterValue = FilterParamReader.getValue(jsonParams);
 
             try {
-                // Only a FLOAT adjustment named "exposure" is applied. A value that cannot be
-                // parsed is printed, and the filter keeps its current exposure.
+                // Only a FLOAT adjustment named "exposure" is applied. A missing value is skipped;
+                // a value that cannot be parsed is printed. Either way the filter keeps its current exposure.
                 if (adjustType == AdjustType.FLOAT) {
-                    if (!TextUtils.isEmpty(filterName) && filterName.equals("exposure")) {
+                    if (!TextUtils.isEmpty(filterName) && filterName.equals("exposure") && filterValue != null) {
                         applyExposure(mExposureFilter, Float.parseFloat(filterValue));
                     }
                 }
