@@ -130,10 +130,10 @@ public class MagicCurveFilterFactory implements FilterFactory {
                 float x = 0;
                 float y = 0;
                 if (weightSumX > 1e-5) {
-                    x = (totalX + (landmarks.get(i).x / (1.0f + weightSumX)));
+                    x = (totalX + landmarks.get(i).x) / (1.0f + weightSumX);
                 }
                 if (weightSumY > 1e-5) {
-                    y = (totalY + (landmarks.get(i).y / (1.0f + weightSumY)));
+                    y = (totalY + landmarks.get(i).y) / (1.0f + weightSumY);
                 }
                 // Appended points go after the raw ones, so indices 0 to 17 read by the curve
                 // methods are the input as parsed.
@@ -261,7 +261,7 @@ public class MagicCurveFilterFactory implements FilterFactory {
                 try {
                     if (!TextUtils.isEmpty(filterName) && filterName.equals("magic")) {
                         strs = filterValue.split(",");
-                        for (int i = 0; i < strs.length; i++) {
+                        for (int i = 0; i < strs.length && i < data.length; i++) {
                             try {
                                 data[i] = Float.parseFloat(strs[i]);
                             } catch (NumberFormatException e) {
