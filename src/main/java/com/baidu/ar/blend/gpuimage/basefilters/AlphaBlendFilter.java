@@ -46,7 +46,7 @@ public class AlphaBlendFilter extends TwoInputFilter {
 
     private FloatBuffer textureBuffer;
     // 用于调整texCoord
-    private static final float[] textureCoords = new float[]{
+    private final float[] textureCoords = new float[]{
             0.f, 0.f,
             1.f, 0.f,
             0.f, 1.f,
