@@ -254,7 +254,7 @@ public class PoseDistortFilter extends GLFilterBase {
             "                  }\n" +
             "                  float overvalue;\n" +
             "                  if (textureCoordinate.y < cupLegCenter.y) {\n" +
-            "                      overvalue = (textureCoordinate.y - (2.0*cupLegCenter.y - cupBodyCenter.y))/(cupBodyCenter.y+cupLegCenter.y);\n" +
+            "                      overvalue = (textureCoordinate.y - (2.0*cupLegCenter.y - cupBodyCenter.y))/(cupBodyCenter.y-cupLegCenter.y);\n" +
             "                  } else {\n" +
             "                      overvalue = 1.0;\n" +
             "                  }\n" +
