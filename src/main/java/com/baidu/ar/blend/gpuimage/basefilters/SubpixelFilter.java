@@ -25,8 +25,12 @@ public class SubpixelFilter extends GLFilterBase {
      * is fractional; the branches test ranges rather than the exact values in the inline comments.
      */
     private static final String fragmentShader =
-            "precision lowp float;\n" +
-                    "varying lowp vec2 textureCoordinate;\n" +
+            "#ifdef GL_FRAGMENT_PRECISION_HIGH\n" +
+                    "precision highp float;\n" +
+                    "#else\n" +
+                    "precision mediump float;\n" +
+                    "#endif\n" +
+                    "varying vec2 textureCoordinate;\n" +
                     "uniform sampler2D inputImageTexture;\n" +
                     "\n" +
                     "uniform float uWidth;\n" +
