@@ -7,7 +7,7 @@ public class TexCoordAdjustFilter extends GLFilterBase {
     private FloatBuffer textureBuffer;
 
     // 用于调整texCoord
-    private static final float[] textureCoords = new float[]{
+    private final float[] textureCoords = new float[]{
             0.f, 0.f,
             1.f, 0.f,
             0.f, 1.f,
