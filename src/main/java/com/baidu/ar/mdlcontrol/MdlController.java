@@ -30,6 +30,11 @@ public class MdlController {
 
     private boolean released = false;
 
+    /**
+     * The last value passed to enable. A load result that arrives after enable(false) is released.
+     */
+    private boolean enabled = false;
+
     private MdlCallback callback;
 
     private MdlResultReceiver resultReceiver;
@@ -94,6 +99,14 @@ public class MdlController {
         return ready ? FramePredictor.predict(mdlType, data, width, height, resultReceiver, 0, timestamp) : false;
     }
 
+    private synchronized boolean applyInitResult(int result) {
+        if (released || !enabled) {
+            return false;
+        }
+        ready = (result == 0);
+        return true;
+    }
+
     /**
      * Enabling only queues the load and returns at once, and readiness arrives later through the
      * handler. If no executor is available, the task is not run but true is still returned.
@@ -102,6 +115,7 @@ public class MdlController {
      */
     public synchronized boolean enable(boolean enabled, int type, Bundle params) {
         mdlType = type;
+        this.enabled = enabled;
         if (enabled) {
             MdlTask task = new MdlTask(type, params);
             TaskExecutor runner = TaskExecutor.getInstance();
@@ -133,12 +147,11 @@ public class MdlController {
                 case MESSAGE_MDLSWITCH_RESULT: {
                     int mdlOpearte = msg.arg1;
                     MdlController controller = controllerRef.get();
-                    // If the controller is gone or released, the newly loaded model has no owner,
-                    // so the type carried in arg2 is released.
-                    if (controller != null && !controller.released) {
-                        // A code of 0 means success; any other value leaves frames rejected.
-                        controller.ready = (mdlOpearte == 0);
-                        if (controller.ready) {
+                    // If the controller is gone, released or disabled since the load was queued,
+                    // the newly loaded model has no owner, so the type carried in arg2 is released.
+                    // A code of 0 means success; any other value leaves frames rejected.
+                    if (controller != null && controller.applyInitResult(mdlOpearte)) {
+                        if (mdlOpearte == 0) {
                             HashMap resultMap = new HashMap();
                             Bundle data = msg.getData();
                             // Copies the params bundle sent with the task, so onMapReady sees the
