@@ -55,7 +55,8 @@ public class MdlManager {
     }
 
     public boolean detect(ByteBuffer data, int width, int height, long timestamp) {
-        return controller == null ? false : controller.processFrame(data, width, height, timestamp);
+        MdlController current = controller;
+        return current == null ? false : current.processFrame(data, width, height, timestamp);
     }
 
     public synchronized void release() {
