@@ -97,7 +97,7 @@ public class PoseDetector extends MdlDetector {
 
                 PointF point;
                 // Expects 18 keypoints, so landmark needs at least 54 floats; z is left untouched.
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; landmark != null && i < 18; i++) {
                     point = mapPoint(landmark[3 * i], landmark[3 * i + 1], front);
 
                     landmark[3 * i] = point.x;
