@@ -92,24 +92,27 @@ public class SlamController {
      * messages still pending.
      */
     private void handleRelease() {
+        // A setup made after this release was queued has already replaced thread, handler and
+        // callback, and restarts the shared tracker, so a stale release leaves all of them alone.
+        boolean current = workerThread != null && workerThread.getLooper() == Looper.myLooper();
         boolean result = false;
-        if (tracker != null) {
+        if (current && tracker != null) {
             result = tracker.stop();
         }
         Log.d(tag, "handleRelease result = " + result);
 
-        if (callback != null) {
+        if (current && callback != null) {
             callback.onReleaseResult(result);
             // The callback is cleared only after onReleaseResult, so the release result still
             // reaches the detector.
             callback = null;
         }
-        if (workerThread != null) {
-            workerThread.quit();
+        Looper.myLooper().quit();
+        if (current) {
             workerThread = null;
+            handler = null;
+            clearInstance();
         }
-        handler = null;
-        clearInstance();
     }
 
     /**
