@@ -122,7 +122,7 @@ public class SlamTracker {
         return modelMatrix;
     }
 
-    public int removeModel(String modelName) {
+    public synchronized int removeModel(String modelName) {
         if (!running) {
             return 0;
         }
@@ -133,7 +133,7 @@ public class SlamTracker {
     /**
      * modelScale is stored even when not running, and applyPose uses it later.
      */
-    public int insertModel(String modelName, int maxWidth, int maxHeight, float[] loadTransform, float length) {
+    public synchronized int insertModel(String modelName, int maxWidth, int maxHeight, float[] loadTransform, float length) {
         this.modelScale = length;
         if (!running) {
             return -1;
@@ -204,7 +204,7 @@ public class SlamTracker {
     /**
      * Always returns true. Native stop and the evaluator reset happen only if start succeeded.
      */
-    public boolean stop() {
+    public synchronized boolean stop() {
         if (running) {
             ARSlamJniClient.slamStop();
             qualityEvaluator.reset();
@@ -218,7 +218,7 @@ public class SlamTracker {
      * Returns false for a null config. A missing native library is logged and leaves running
      * false.
      */
-    public boolean start(SlamParams config) {
+    public synchronized boolean start(SlamParams config) {
         if (config == null) {
             return false;
         }
@@ -275,7 +275,7 @@ public class SlamTracker {
         }
     }
 
-    public int removeAllModels() {
+    public synchronized int removeAllModels() {
         if (!running) {
             return 0;
         }
