@@ -391,6 +391,8 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
         if (!TextUtils.isEmpty(text)) {
             // Non-empty text means the mark now has a comment, so the add button is hidden.
             btnAddMark.setVisibility(View.GONE);
+        } else {
+            btnAddMark.setVisibility(View.VISIBLE);
         }
 
         // Runs before hideAllMenu, which reads mSelectedView to decide whether the editor bar
@@ -547,8 +549,9 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
                 MarkConfig.JSON = aJSONArray;
                 // Reads the same store key as onCreate; both spellings must match the key used
                 // when the image is stored.
+                Object previewImagePath = GlobalInfoStore.getInstance().get("key_preiview_img");
                 mChooseSpaceView.show(
-                        GlobalInfoStore.getInstance().get("key_preiview_img").toString(), aJSONArray);
+                        previewImagePath != null ? previewImagePath.toString() : null, aJSONArray);
                 hideAllMenu(true);
             }
 
@@ -853,6 +856,7 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
             AnnotationView annotationTextView = mSelectedView.mAnnotationTv;
             if (annotationTextView != null) {
                 dragViewGroup.removeView(annotationTextView);
+                mSelectedView.mAnnotationTv = null;
                 createAnnotationTv(text);
             } else {
                 createAnnotationTv(text);
