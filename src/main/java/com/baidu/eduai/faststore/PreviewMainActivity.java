@@ -182,6 +182,7 @@ public class PreviewMainActivity extends BizActivity implements ActivityLifecycl
                                 output.write(data);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             } finally {
                                 if (null != output) {
                                     try {
