@@ -19,6 +19,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     private final List<AppStateListener> mListeners = new ArrayList<>();
     private int mStartedCount;
+    private boolean mChangingConfigurations;
 
     public interface AppStateListener {
         void onStateChanged(int state);
@@ -55,14 +56,16 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (mStartedCount++ == 0) {
+        if (mStartedCount++ == 0 && !mChangingConfigurations) {
             notifyState(STATE_FOREGROUND);
         }
+        mChangingConfigurations = false;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (--mStartedCount == 0 && !activity.isChangingConfigurations()) {
+        mChangingConfigurations = activity.isChangingConfigurations();
+        if (--mStartedCount == 0 && !mChangingConfigurations) {
             notifyState(STATE_BACKGROUND);
         }
     }
