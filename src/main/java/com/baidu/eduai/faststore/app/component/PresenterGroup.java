@@ -113,7 +113,7 @@ public abstract class PresenterGroup extends BasePresenter {
         }
 
         boolean result = false;
-        if (child != null && child.getParent() != null) {
+        if (child != null && child.getParent() == this) {
             result = mChildren.remove(child);
             if (result) {
                 // Frees the index for use by a later child.
@@ -417,7 +417,8 @@ public abstract class PresenterGroup extends BasePresenter {
             case PAUSED:
                 child.onPageStop();
                 child.onRemove();
-                //这里做了异常保护的case穿透
+                //这里做了异常保护，补全onPageStop
+                break;
             case STOPPED:
                 child.onRemove();
                 break;
