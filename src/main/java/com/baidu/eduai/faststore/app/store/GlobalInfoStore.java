@@ -4,7 +4,7 @@ package com.baidu.eduai.faststore.app.store;
  * Process-wide store that delegates every call to one StoreCache.
  */
 public class GlobalInfoStore extends BaseStore {
-    private static GlobalInfoStore sInstance = null;
+    private static volatile GlobalInfoStore sInstance = null;
 
     private StoreCache mCache = new StoreCache();
 
