@@ -194,7 +194,7 @@ public class FastStoreDataRepository {
                 if (callback != null) {
                     // The guide item is put into the response before the caller sees it, and only
                     // when there is a callback to receive it.
-                    addNoteGuideNoteInfo(data.data, pn);
+                    addNoteGuideNoteInfo(data, pn);
                     callback.onLoadedSuccess(data);
                 }
             }
@@ -205,7 +205,7 @@ public class FastStoreDataRepository {
                     // A failed request still gets the guide item, except on an unknown-host error.
                     // In that case the response reaches the caller untouched.
                     if (data.error != ResponseCodeEnum.UNKNOWN_HOST.code()) {
-                        addNoteGuideNoteInfo(data.data, pn);
+                        addNoteGuideNoteInfo(data, pn);
                         callback.onLoadedFailed(data);
                     } else {
                         callback.onLoadedFailed(data);
@@ -213,6 +213,17 @@ public class FastStoreDataRepository {
                 }
             }
         });
+    }
+
+    /**
+     * Gives the response a data object when the guide item is due and none came back, then adds
+     * the guide item to it.
+     */
+    private void addNoteGuideNoteInfo(DataResponseInfo<HistoryNoteInfo> rsp, int pn) {
+        if (rsp.data == null && pn == 1 && !NoteGuideUtil.hasNoteGuideInsert() && !FastStorePrefUtils.isNewGuideClose()) {
+            rsp.data = new HistoryNoteInfo();
+        }
+        addNoteGuideNoteInfo(rsp.data, pn);
     }
 
     /**
