@@ -34,7 +34,7 @@ import retrofit2.Call;
  */
 public class NoteNetDataSource {
 
-    private static NoteNetDataSource sInstance;
+    private static volatile NoteNetDataSource sInstance;
     private NoteApiService mApiService;
 
     public static NoteNetDataSource getInstance() {
