@@ -29,7 +29,7 @@ import retrofit2.Call;
  */
 public class UserSpaceOperatorNetDataSource {
 
-    private static UserSpaceOperatorNetDataSource sInstance;
+    private static volatile UserSpaceOperatorNetDataSource sInstance;
 
     /**
      * Creates the single instance lazily. The lock is taken only while sInstance is still null.
