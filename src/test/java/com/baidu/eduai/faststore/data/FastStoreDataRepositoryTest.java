@@ -147,6 +147,22 @@ public class FastStoreDataRepositoryTest {
         return album.data.album_id;
     }
 
+    @Test
+    public void aNewImageSavedWhileAnotherNewImageUploadsIsSavedToo() throws Exception {
+        List<AtomicReference<String>> ends = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File file = mTmp.newFile();
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+            AlbumUploadInfo info = new AlbumUploadInfo();
+            info.imageInfoFd = new ImageInfoFd(file.getPath());
+            info.albumId = info.spaceId = info.imageId = "";
+            info.ext = mark("m");
+            ends.add(start(new ArrayList<>(Collections.singletonList(info))));
+        }
+        await(() -> ends.get(0).get() != null && ends.get(1).get() != null);
+        assertEquals("[saved, saved]", ends.toString());
+    }
+
     private HistoryNoteInfo list(int pn) throws Exception {
         HistoryNoteInfo page = ServerRule.<DataResponseInfo<HistoryNoteInfo>>load(
                 cb -> mRepo.getNotesList(pn, 2, "", "", cb)).data;
@@ -165,6 +181,12 @@ public class FastStoreDataRepositoryTest {
     }
 
     private static void save(List<AlbumUploadInfo> infos) throws Exception {
+        AtomicReference<String> end = start(infos);
+        await(() -> end.get() != null);
+        assertEquals("saved", end.get());
+    }
+
+    private static AtomicReference<String> start(List<AlbumUploadInfo> infos) {
         AtomicReference<String> end = new AtomicReference<>();
         AlbumUploadManager.getManager().startUpload(infos, new IDataStateCallback<UploadAlbumAssembleRspInfo>() {
             @Override
@@ -182,7 +204,6 @@ public class FastStoreDataRepositoryTest {
                 end.set("failed");
             }
         });
-        await(() -> end.get() != null);
-        assertEquals("saved", end.get());
+        return end;
     }
 }

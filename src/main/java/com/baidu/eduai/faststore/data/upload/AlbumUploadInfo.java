@@ -52,7 +52,7 @@ public class AlbumUploadInfo implements Serializable {
 
     /**
      * Two items are equal when their imageInfoFd values are equal, or when their imageId values
-     * are equal. Two nulls count as equal in either test. List indexOf and contains lookups in
+     * are equal and not null or empty. Two null imageInfoFd values count as equal. List indexOf and contains lookups in
      * AlbumUploadManager depend on this rule.
      */
     @Override
@@ -66,7 +66,7 @@ public class AlbumUploadInfo implements Serializable {
         AlbumUploadInfo that = (AlbumUploadInfo) o;
         // 图像相同或图像Id相同即视为同一项
         return (this.imageInfoFd != null ? this.imageInfoFd.equals(that.imageInfoFd) : that.imageInfoFd == null)
-                || (this.imageId != null ? this.imageId.equals(that.imageId) : that.imageId == null);
+                || (this.imageId != null && !this.imageId.isEmpty() && this.imageId.equals(that.imageId));
     }
 
     @Override
