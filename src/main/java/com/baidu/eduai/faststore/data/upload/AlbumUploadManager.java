@@ -112,7 +112,7 @@ public class AlbumUploadManager {
             int hasTaskIndex = -1;
             for (int i = 0; i < mFailedTaskInfoList.size(); i++) {
                 // The loop does not break. Ids are copied from every overlapping failed task, but
-                // only the last match is resumed, and earlier matches stay in the failed list.
+                // only the last match is resumed, and every match leaves the failed list.
                 if (mFailedTaskInfoList.get(i).uploadList != null && hasMatchUploadList(mFailedTaskInfoList.get(i).uploadList, uploadList)) {
                     hasTaskIndex = i;
                     for (AlbumUploadInfo oldUploadInfo : mFailedTaskInfoList.get(i).uploadList) {
@@ -132,6 +132,11 @@ public class AlbumUploadManager {
                 // failure are what get uploaded.
                 taskInfo.uploadList = uploadList;
                 mFailedTaskInfoList.remove(taskInfo);
+                for (int i = mFailedTaskInfoList.size() - 1; i >= 0; i--) {
+                    if (hasMatchUploadList(mFailedTaskInfoList.get(i).uploadList, uploadList)) {
+                        mFailedTaskInfoList.remove(i);
+                    }
+                }
             } else {
                 taskInfo = new AlbumUploadTaskInfo();
                 taskInfo.uploadList = uploadList;
@@ -142,7 +147,10 @@ public class AlbumUploadManager {
             mRunningTaskMap.put(taskInfo, task);
             task.execute();
         } else {
-            mRunningTaskMap.get(runTaskInfo).stop();
+            AlbumUploadTask runTask = mRunningTaskMap.get(runTaskInfo);
+            if (runTask != null) {
+                runTask.stop();
+            }
         }
     }
 
