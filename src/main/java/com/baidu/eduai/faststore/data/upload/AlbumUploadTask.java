@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Description: 图片上传任务
@@ -55,6 +56,7 @@ class AlbumUploadTask implements Handler.Callback {
     private List<AlbumUploadInfo> mDeleteList;
     private List<AlbumUploadInfo> mUploadList;
     private ExecutorService mExecutor;
+    private final AtomicBoolean mUploadFailReported = new AtomicBoolean(false);
 
     private boolean mHasStop = false;
     private boolean mHasAlbum = false;
@@ -279,6 +281,11 @@ class AlbumUploadTask implements Handler.Callback {
             mExecutor = Executors.newCachedThreadPool();
         }
 
+        mUploadFailReported.set(false);
+        for (AlbumUploadInfo info : mUploadList) {
+            info.uploadState = 0;
+        }
+
         // All images upload in parallel on a cached pool. Whichever callback sees the combined
         // state settle decides the next step.
         for (final AlbumUploadInfo uploadInfo : mUploadList) {
@@ -331,7 +338,7 @@ class AlbumUploadTask implements Handler.Callback {
                             Logger.i("--->>>AlbumUploadTask###stepUploadAlbum###onLoadedFailed");
                             // A single failed item fails the whole task, even while other items
                             // are still uploading.
-                            if (checkUploadAlbumState() == 2) {
+                            if (checkUploadAlbumState() == 2 && mUploadFailReported.compareAndSet(false, true)) {
                                 callCallback(STATE_FAILED);
                                 onPostExecute();
                             }
@@ -346,14 +353,14 @@ class AlbumUploadTask implements Handler.Callback {
                     if (TextUtils.isEmpty(uploadInfo.imageId)) {
                         if (!TextUtils.isEmpty(uploadInfo.imageInfoFd.getSourcePath())) {
                             FastStoreDataRepository.getInstance().addAlbumFile(uploadInfo.imageInfoFd.getSourcePath(), uploadInfo.ext,
-                                    mTaskInfo.albumId, mTaskInfo.spaceId, callback);
+                                    mTaskInfo.albumId, uploadInfo.spaceId, callback);
                         } else if (uploadInfo.imageInfoFd.getData() != null) {
                             FastStoreDataRepository.getInstance().addAlbumFile(uploadInfo.imageInfoFd.getData(), uploadInfo.ext,
-                                    mTaskInfo.albumId, mTaskInfo.spaceId, callback);
+                                    mTaskInfo.albumId, uploadInfo.spaceId, callback);
                         }
                     } else {
                         FastStoreDataRepository.getInstance().updateAlbumFile(uploadInfo.ext, mTaskInfo.albumId,
-                                uploadInfo.imageId, mTaskInfo.spaceId, callback);
+                                uploadInfo.imageId, uploadInfo.spaceId, callback);
                     }
                 }
             });
