@@ -140,6 +140,7 @@ public class GuideVideoActivity extends BizActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
     }
 
     @Override
@@ -168,9 +169,9 @@ public class GuideVideoActivity extends BizActivity {
     }
 
     private void stopVideo() {
-        // Read before stopPlayback, because stopPlayback releases the player.
+        // Read before pausing, so the position survives if the surface is destroyed meanwhile.
         mVideoPlayPosi = mVideoView.getCurrentPosition();
-        mVideoView.stopPlayback();
+        mVideoView.pause();
     }
 
 }
