@@ -75,4 +75,12 @@ public class LaunchActivity extends BizActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mH != null) {
+            mH.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
 }
