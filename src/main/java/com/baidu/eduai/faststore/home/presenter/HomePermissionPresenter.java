@@ -270,15 +270,16 @@ public class HomePermissionPresenter extends BasePresenter {
     }
 
     /**
-     * Returns true if any of the four rationale flags is false. Android also reports false before
+     * Returns true if any missing permission among the four has a false rationale flag; a granted
+     * permission is not counted. Android also reports false before
      * the first request and after "don't ask again". mContext must be a FragmentActivity.
      */
     public boolean needSetPermissionTips() {
 
-        boolean cameraTips = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.CAMERA);
-        boolean storageReadTips = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean storageWriteTips = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean recordTips = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.RECORD_AUDIO);
+        boolean cameraTips = hasPermission(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.CAMERA);
+        boolean storageReadTips = hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean storageWriteTips = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean recordTips = hasPermission(Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity) mContext, Manifest.permission.RECORD_AUDIO);
 
         Logger.i("---->>>needSetPermissionTips camera:" + cameraTips + " readSd:" + storageReadTips +
                 " writeSd:" + storageWriteTips + " record:" + recordTips);
