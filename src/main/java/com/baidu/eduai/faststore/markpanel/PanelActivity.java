@@ -1193,7 +1193,7 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
 
     private void hideAllMenu(boolean isHide) {
         // In the camera flow the add-photo button follows isHide and page deletion is never
-        // offered. In preview, page deletion shows unless there is exactly one page.
+        // offered. In preview, page deletion shows only when there is more than one page.
         if (prePage == PAGE_FROM_TAKE_PHOTO) {
             mAddPhoto.setVisibility(isHide ? View.GONE : View.VISIBLE);
             mDeleteImgPageIcon.setVisibility(View.GONE);
@@ -1202,7 +1202,7 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
                 mAddPhoto.setVisibility(View.GONE);
                 mDeleteImgPageIcon.setVisibility(View.GONE);
             } else {
-                mDeleteImgPageIcon.setVisibility(bitmapSize == 1 ? View.GONE : View.VISIBLE);
+                mDeleteImgPageIcon.setVisibility(bitmapSize <= 1 ? View.GONE : View.VISIBLE);
             }
         }
 
