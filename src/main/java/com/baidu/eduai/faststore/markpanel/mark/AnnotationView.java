@@ -134,21 +134,40 @@ public class AnnotationView extends RelativeLayout {
      * one set so the circle grows evenly.
      */
     private void startAnimator(ImageView iv) {
-        ObjectAnimator mXScaleAnimator = ObjectAnimator.ofFloat(iv, View.SCALE_X, 1f, 2f);
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        mXScaleAnimator = ObjectAnimator.ofFloat(iv, View.SCALE_X, 1f, 2f);
         mXScaleAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         mXScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mXScaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mXScaleAnimator.setDuration(800);
 
-        ObjectAnimator mYScaleAnimator = ObjectAnimator.ofFloat(iv, View.SCALE_Y, 1f, 2f);
+        mYScaleAnimator = ObjectAnimator.ofFloat(iv, View.SCALE_Y, 1f, 2f);
         mYScaleAnimator.setRepeatMode(ObjectAnimator.REVERSE);
         mYScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mYScaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mYScaleAnimator.setDuration(800);
 
-        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(mXScaleAnimator, mYScaleAnimator);
         mAnimatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimatorSet != null && !mAnimatorSet.isStarted()) {
+            mAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
