@@ -122,6 +122,8 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
                 } else {
                     mZoomLayout.setCanZoom(false);
                 }
+                finishX = event.getX();
+                finishY = event.getY();
                 onActionUp(event);
             }
             return false;
@@ -171,7 +173,9 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
                     // The list gets the previous point, so the last move position of a stroke is
                     // never recorded here.
                     LineBean.LinePoint point = new LineBean.LinePoint(mX, mY);
-                    linePoints.add(point);
+                    if (linePoints != null) {
+                        linePoints.add(point);
+                    }
 
                     // onDrawing fires only when the finger moved more than 2 px on both axes. A
                     // purely horizontal or vertical move does not notify.
@@ -185,6 +189,9 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                    if (mPath == null || linePoints == null) {
+                        break;
+                    }
                     // The end point is the raw position and is not clamped to the bounds like the
                     // move points.
                     finishX = event.getX();
@@ -248,6 +255,7 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
             if (mGroup != null) {
                 mGroup.querySelect(event.getX(), event.getY());
             }
+            mPath = null;
 
         }
     }
@@ -269,13 +277,19 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
     }
 
     /**
-     * Drops the stroke data but leaves mPath, so a line in progress stays drawn.
+     * Drops the stroke data but leaves mPath, so a line in progress stays drawn and is still kept
+     * when the finger lifts.
      */
     public void clearOriginPencil() {
         mLineBean = null;
         if (linePoints != null) {
             linePoints.clear();
             linePoints = null;
+        }
+        if (mPath != null) {
+            mLineBean = new LineBean();
+            mLineBean.setStartPoint(new LineBean.LinePoint(startX, startY));
+            linePoints = new ArrayList<>();
         }
     }
 
