@@ -199,6 +199,16 @@ public class PanelActivityTest {
     }
 
     @Test
+    public void aStrokeStartedBesideASelectedMarkIsDrawnLeftAndUpToo() {
+        fromCamera();
+        stroke(40, 40, 140, 90);
+        back();
+        tap(90, 65);
+        stroke(250, 180, 150, 120);
+        assertEquals(2, group().getChildCount());
+    }
+
+    @Test
     public void penColourAndSizeFromTheMenuGoToTheSelectedStrokeAndTheNextOnes() {
         fromCamera();
         stroke(40, 40, 140, 90);

@@ -329,7 +329,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if ((event.getX() - startX > mTouchSlop || event.getY() - startY > mTouchSlop) && (mDragChangeListener != null && isUnTouchedChild)) {
+                if ((Math.abs(event.getX() - startX) > mTouchSlop || Math.abs(event.getY() - startY) > mTouchSlop) && (mDragChangeListener != null && isUnTouchedChild)) {
                     mDragChangeListener.onDragGruopMove(event);
                 }
                 break;
@@ -372,10 +372,10 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
      * 异步生成所有子View的上传数据,完成后通知监听器
      */
     public void getNoteUploadInfos() {
-        // A new task is created for each call. It reads the same list objects that this view keeps
-        // editing.
+        // A new task is created for each call. It reads copies of the lists taken at the time of
+        // the call.
         DealUploadInfoTask dealUploadInfo = new DealUploadInfoTask();
-        dealUploadInfo.setList(markViewList, pointViewList);
+        dealUploadInfo.setList(new ArrayList<>(markViewList), new ArrayList<>(pointViewList));
         dealUploadInfo.execute();
     }
 
