@@ -138,7 +138,7 @@ public abstract class MarkParentView extends ImageView implements IBoardView, IB
 
         if (bottomSpace > MarkConfig.PANEL_HEIGHT) {// 超过底部则显示在顶部
             if (topSpace < 0) { // 在View上显示的话，超过顶部，则显示在View的正中间
-                topPos = getMeasuredHeight() / 2 - popWindowheight / 2;
+                topPos = getTop() + getMeasuredHeight() / 2 - popWindowheight / 2;
                 mAnnotationTv.setShowInCenter(true);
             }
 
