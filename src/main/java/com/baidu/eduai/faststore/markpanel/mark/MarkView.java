@@ -100,8 +100,8 @@ public class MarkView extends MarkParentView {
             // top of it as an outline.
             if (isSelected) {
                 Paint paint = getSelectPaint();
-                canvas.drawPath(mPath, paint);
                 paint.setShadowLayer(5.0f, 0f, 5.0f, Color.parseColor("#96000000"));
+                canvas.drawPath(mPath, paint);
                 canvas.drawPath(mPath, mPaint);
             } else {
                 canvas.drawPath(mPath, fillPaint);
@@ -340,7 +340,7 @@ public class MarkView extends MarkParentView {
             }
 
             if (mAnnotationTv.isShowInCenter()) {
-                annotationTop2 = (int) (rectF.height() / 2f - layoutParams.height / 2);
+                annotationTop2 = (int) (rectF.height() / 2f - annotationMeasuredHeight / 2);
             }
 
             layoutParams.setMargins(annotationLeft, annotationTop2, 0, 0);
