@@ -194,6 +194,8 @@ public class MenuView extends RelativeLayout {
         this.landscapeMenuList = landscapeMenuList;
         verticalContainer.removeAllViews();
         relaHorizontalContainer.removeAllViews();
+        menuViewList.clear();
+        menuViewLandscapList.clear();
         updateMenu();
     }
 
