@@ -385,7 +385,7 @@ public class PointView extends MarkParentView implements IBoardViewSelect {
             }
             // Centred mode overrides any top chosen above.
             if (mAnnotationTv.isShowInCenter()) {
-                top = bgBitmap.getHeight() / 2 - params.height / 2;
+                top = bgBitmap.getHeight() / 2 - tvHeight / 2;
             }
 
             params.setMargins(left, top, 0, 0);
