@@ -213,6 +213,7 @@ public class PowerfulLayout extends RelativeLayout {
     public void resetScale(){
         if(scale != 1.0f){
             scale = 1.0f;
+            preScale = 1.0f;
             int count = getChildCount();
             for(int i = 0; i < count; i++){
                 getChildAt(i).setScaleX(scale);
