@@ -176,7 +176,7 @@ public class MarkHelper {
             AnnotationView annotationView = childView.getAnnotationTv();
             LineBean lineBean = childView.getLineBean();
             if (lineBean == null) {
-                return false;
+                continue;
             }
             List<LineBean.LinePoint> linePoints = lineBean.getLinePoints();
             int count = linePoints.size();
