@@ -157,6 +157,8 @@ public class MarkPreviewActivity extends BizActivity implements MarkPreviewContr
         // The presenter is destroyed before the container is released.
         mPresenter.destroy();
         llMarkpreviewContainer.onDestory();
+        mOrientationDetector.unregisterOrientationListener(this);
+        mOrientationDetector.disable();
         Logger.e("MarkPreviewActivity onDestroy");
         super.onDestroy();
     }
