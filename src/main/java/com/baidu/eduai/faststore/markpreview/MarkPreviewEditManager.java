@@ -20,7 +20,7 @@ public class MarkPreviewEditManager {
      * One instance for the whole process; its lists and fields keep their values between pages
      * until clearData resets them.
      */
-    private static MarkPreviewEditManager markPreviewEditManager;
+    private static volatile MarkPreviewEditManager markPreviewEditManager;
 
     private ImageDataHolder mImageDataHolder;
     private ArrayList<ImageInfoFd> mBitmapCaches;
@@ -102,7 +102,7 @@ public class MarkPreviewEditManager {
             } else if (mJsons.size() == mBitmapCaches.size()) {
                 mJsons = jsons;
             } else {
-                for (int i = mBitmapCaches.size() - mJsons.size() + 1; i > 0; i--) {
+                for (int i = mBitmapCaches.size() - mJsons.size(); i > 0; i--) {
                     mJsons.add("");
                 }
             }
@@ -114,7 +114,7 @@ public class MarkPreviewEditManager {
             } else if (mBitmapCaches != null && mBitmapIds.size() == mBitmapCaches.size()) {
                 mBitmapIds = imageIds;
             } else if (mBitmapCaches != null) {
-                for (int i = mBitmapCaches.size() - mBitmapIds.size() + 1; i > 0; i--) {
+                for (int i = mBitmapCaches.size() - mBitmapIds.size(); i > 0; i--) {
                     mBitmapIds.add("");
                 }
             }
