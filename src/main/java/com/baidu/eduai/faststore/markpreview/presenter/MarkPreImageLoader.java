@@ -208,9 +208,13 @@ public class MarkPreImageLoader {
         try {
             DiskLruCache diskLruCache = DiskLruCache.open(new File(mContext.getCacheDir(), "image_manager_disk_cache"),
                     1, 1, 250 * 1024 * 1024);
-            DiskLruCache.Value value = diskLruCache.get(safeKey);
-            if (value != null) {
-                return value.getFile(0);
+            try {
+                DiskLruCache.Value value = diskLruCache.get(safeKey);
+                if (value != null) {
+                    return value.getFile(0);
+                }
+            } finally {
+                diskLruCache.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
