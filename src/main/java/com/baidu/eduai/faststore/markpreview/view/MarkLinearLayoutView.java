@@ -190,8 +190,9 @@ public class MarkLinearLayoutView extends LinearLayout {
             return;
         }
 
-        // With two items, both must already hold non-null bitmaps, because both are read here.
+        // With two items, the first is checked for a bitmap before both are read here.
         if (marItemViews.size() == 2 &&
+                marItemViews.get(0).getmBitmap() != null &&
                 marItemViews.get(0).getmBitmap().getWidth() > marItemViews.get(0).getmBitmap().getHeight() &&
                 marItemViews.get(1).getmBitmap().getWidth() > marItemViews.get(1).getmBitmap().getHeight()) {
             params.gravity = Gravity.CENTER;
@@ -224,6 +225,7 @@ public class MarkLinearLayoutView extends LinearLayout {
         // Unlike addMarkView, two wide images are centred only in portrait. In landscape they take
         // the final TOP branch.
         if (marItemViews.size() == 2 &&
+                marItemViews.get(0).getmBitmap() != null &&
                 marItemViews.get(0).getmBitmap().getWidth() > marItemViews.get(0).getmBitmap().getHeight() &&
                 marItemViews.get(1).getmBitmap().getWidth() > marItemViews.get(1).getmBitmap().getHeight() &&
                 mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
