@@ -77,6 +77,8 @@ public class MarkPreview extends View {
 
     private GestureDetector mGestureDetector;
 
+    private ScheduledExecutorService scheduledExecutorService;
+
     private double realShowWidth;
 
     private double realShowHeight;
@@ -260,7 +262,10 @@ public class MarkPreview extends View {
         }
         if (points != null && points.size() > 0) {
             // Each pulsing dot gets its own runnable on this executor.
-            ScheduledExecutorService scheduledExecutorService =
+            if (scheduledExecutorService != null) {
+                scheduledExecutorService.shutdownNow();
+            }
+            scheduledExecutorService =
                     Executors.newScheduledThreadPool(Integer.MAX_VALUE);
             for (AnimatorPoint point : points) {
                 AnimatorRunable ar = new AnimatorRunable();
@@ -362,11 +367,12 @@ public class MarkPreview extends View {
     private float checkCenterY(float bottomY, float topY, String msg) {
         float h = 0;
         Paint paint = new Paint();
+        paint.setTextSize(annotationTvSize);
         Rect rect = new Rect();
-        paint.getTextBounds(msg, 0, msg.length() - 1, rect);
+        paint.getTextBounds(msg, 0, msg.length(), rect);
 
         float bottom = bottomY + pointTextGap * 2 + radiuMax * 3 + rect.height() + 40;
-        float top = topY - pointTextGap * 2 - radiuMax * 3 - rect.height() + 40;
+        float top = topY - pointTextGap * 2 - radiuMax * 3 - rect.height() - 40;
         // The label goes below the mark when it fits, otherwise above. If it fits neither way, it
         // is placed at the vertical middle of the mark.
         if (bottom > bitmap.getHeight() && top < 0) {
@@ -537,9 +543,9 @@ public class MarkPreview extends View {
                 reault.bottom = (float) (centerY - gap);
             } else {
                 reault.left = (float) (centerX - widthAdd);
-                reault.top = (float) (centerY + gap + radiuMax * 2);
+                reault.top = (float) (centerY + gap + radiuMax * 2 * realShowHeight / bitmapHeight);
                 reault.right = (float) (centerX + widthAdd);
-                reault.bottom = (float) (centerY + gap + radiuMax * 2 + heightAdd);
+                reault.bottom = (float) (centerY + gap + radiuMax * 2 * realShowHeight / bitmapHeight + heightAdd);
             }
 
             Logger.e("添加的点击区域位置：" + reault.toString());
@@ -589,6 +595,9 @@ public class MarkPreview extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isDestory = true;
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
     }
 
     GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
@@ -668,6 +677,7 @@ public class MarkPreview extends View {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
