@@ -91,7 +91,9 @@ public class NoteUploadInfo implements Serializable{
         // The copy gets a new list, but it holds the same Point objects, so changing a Point's x
         // or y shows in both copies.
         noteUploadInfo.points = new ArrayList<>();
-        noteUploadInfo.points.addAll(points);
+        if (points != null) {
+            noteUploadInfo.points.addAll(points);
+        }
         return noteUploadInfo;
     }
 
