@@ -247,13 +247,13 @@ public class VoiceInputPresenter implements VoiceSearchPageContract.VoiceSearchP
                 //TODO 音量太小
                 mViewController.onVoiceQuite();
             }
-            // Percent jumps of 30 or more are dropped and the last shown value is kept. E.g. with
-            // last 20, a new 55 is skipped and a new 45 is shown.
+            // Percent jumps of 30 or more are dropped, but the new value becomes the reference for
+            // the next event. E.g. with last 20, a new 55 is skipped and a new 45 is shown.
             if (Math.abs(volume.volumePercent - mLastVolumePercent) < 30) {
                 //音量反馈刷新
                 mViewController.onVolumeCallBack(volume.volume, volume.volumePercent);
-                mLastVolumePercent = volume.volumePercent;
             }
+            mLastVolumePercent = volume.volumePercent;
         } else if ("asr.end".equals(name)) {
             //录音结束
             Log.d(TAG, "asr end");
@@ -287,6 +287,7 @@ public class VoiceInputPresenter implements VoiceSearchPageContract.VoiceSearchP
     public void startVoiceRecognition() {
         // A start while recognition is running is ignored.
         if (!mIsInRecognition) {
+            mIsInRecognition = true;
             voiceEventManager.send(mStartEvent, mStartJson, null, 0, 0);
             voiceEventManager.registerListener(this);
         }
@@ -340,5 +341,6 @@ public class VoiceInputPresenter implements VoiceSearchPageContract.VoiceSearchP
             voiceEventManager.send("asr.cancel", null, null, 0, 0);
             voiceEventManager.registerListener(null);
         }
+        mIsInRecognition = false;
     }
 }
