@@ -235,8 +235,13 @@ public class ArCameraCtrWrapper {
                     mCameraError = true;
                 }
             });
-            // This reapplies the filter stored in preferences, not mLastFilterId.
-            initArFilterValue();
+            // This reapplies the last chosen filter and intensity, or the stored filter when none
+            // was chosen.
+            if (mLastFilterId != 0) {
+                adjustFaceFilter(mLastFilterId, mLastFilterValue);
+            } else {
+                initArFilterValue();
+            }
             startPreview();
         }
     }
@@ -475,16 +480,20 @@ public class ArCameraCtrWrapper {
         adjustFaceFilter(techniqueId, 0.5f);
     }
 
-    public void downloadCase(String arKey, ArCaseDownloadListener listener) {
+    public void downloadCase(String arKey, final ArCaseDownloadListener listener) {
         mARController.downloadCase(arKey, new ArCaseDownloadListener() {
             @Override
             public void onProgress(String s, int i) {
-
+                if (listener != null) {
+                    listener.onProgress(s, i);
+                }
             }
 
             @Override
             public void onFinish(String s, boolean b, String s1) {
-
+                if (listener != null) {
+                    listener.onFinish(s, b, s1);
+                }
             }
         });
     }
