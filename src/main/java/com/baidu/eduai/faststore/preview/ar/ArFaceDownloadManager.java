@@ -66,6 +66,7 @@ public class ArFaceDownloadManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ret = false;
             }
         }
         //解压文件
