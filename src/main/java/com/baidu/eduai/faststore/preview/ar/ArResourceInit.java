@@ -295,8 +295,9 @@ public class ArResourceInit {
 
 
         private List<ArFaceCaseResInfo> loadLocalCaseConfig(){
+            InputStreamReader isr = null;
             try {
-                InputStreamReader isr = new InputStreamReader(mContext.getAssets().open("arsource/ar_case_local_res_conf"));
+                isr = new InputStreamReader(mContext.getAssets().open("arsource/ar_case_local_res_conf"));
                 Gson gson = new Gson();
                 ArCaseLocalInfo arCaseInfo = gson.fromJson(isr, ArCaseLocalInfo.class);
                 if (arCaseInfo != null && arCaseInfo.mArCaseList != null && !arCaseInfo.mArCaseList.isEmpty()) {
@@ -309,6 +310,14 @@ public class ArResourceInit {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (isr != null) {
+                    try {
+                        isr.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
