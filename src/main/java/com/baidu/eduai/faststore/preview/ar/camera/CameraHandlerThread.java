@@ -60,6 +60,9 @@ public class CameraHandlerThread extends HandlerThread {
                     }
                 } catch (RuntimeException e) {
                     Logger.e("---->>>CameraHandlerThread openCamera failed: " + e.getMessage());
+                    if (mCamera != null) {
+                        mCamera.release();
+                    }
                     mCamera = null;
                     if (mErrorCallback != null) {
                         mErrorCallback.onError(Camera.CAMERA_ERROR_UNKNOWN, null);
