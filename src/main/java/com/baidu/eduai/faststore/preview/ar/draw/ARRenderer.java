@@ -53,6 +53,7 @@ public class ARRenderer implements GLSurfaceView.Renderer {
     private SurfaceTexture mARTexture;
     private int mCameraTextureId;
     private int mARTextureId;
+    private boolean mCameraTextureAttached;
     private boolean mDrawersCreated;
     private int mWidth;
     private int mHeight;
@@ -111,12 +112,17 @@ public class ARRenderer implements GLSurfaceView.Renderer {
         mCameraTextureId = textures[0];
         mARTextureId = textures[1];
         synchronized (this) {
+            if (mCameraTexture != null && mCameraTextureAttached) {
+                mCameraTexture.release();
+                mCameraTexture = null;
+            }
             if (mCameraTexture == null) {
                 mCameraTexture = new SurfaceTexture(mCameraTextureId);
                 listenCameraFrames();
             } else {
                 mCameraTexture.attachToGLContext(mCameraTextureId);
             }
+            mCameraTextureAttached = true;
             if (mARTexture != null) {
                 mARTexture.release();
             }
