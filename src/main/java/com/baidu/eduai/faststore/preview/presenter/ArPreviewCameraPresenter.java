@@ -102,7 +102,7 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
 
         mPermissionCheckState = 3;
 
-        mLastRotation = mWm.getDefaultDisplay().getRotation();
+        mLastRotation = mWm.getDefaultDisplay().getRotation() * 90;
 
         mExtras = mViewProxy.getExtrasData();
         // Bundle.getInt gives 0 when from_source is missing.
