@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,6 +53,7 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
 
     private List<ImageInfoFd> mImageInfoFds;
     private volatile ImageInfoFd mLastImageFd;//上一张拍摄的本地临时图片
+    private boolean mLastImageCopying;//guarded by mLock
     private ReentrantLock mLock;
 
     private String mCurrentCacheDir;//每次会话拍摄缓存单独的目录
@@ -67,7 +69,7 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
     public CacheImagePresenter(Context context, PreviewPageContract.View viewProxy) {
         super(context);
         mViewProxy = viewProxy;
-        mImageInfoFds = new ArrayList<>();
+        mImageInfoFds = Collections.synchronizedList(new ArrayList<ImageInfoFd>());
         mLock = new ReentrantLock();
         // Each session gets its own subdirectory named by its millisecond timestamp.
         // ClearCacheTask parses the name back with Long.valueOf to judge its age.
@@ -100,8 +102,8 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
     @Override
     public void destroy() {
         EventBus.getDefault().unregister(this);
-        // Only the most recent photo is still held. Earlier ones were released when they were
-        // replaced.
+        // Only the most recent photo is still held. Earlier ones were released once they were
+        // replaced and their copy had finished.
         if (mLastImageFd != null) {
             mLastImageFd.release();
         }
@@ -133,16 +135,14 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
         Logger.i("--->>>CacheImagePresenter###onTakePictureFinished");
         if (imageInfoFd != null && !mIsTakeFinishEndingState) {
             mCacheCount++;
-            // Release the previous photo before dropping the reference. The copy below reads only
-            // the new one.
-            if (mLastImageFd != null) {
-                mLastImageFd.release();
-            }
-            mLastImageFd = imageInfoFd;
+            // The previous photo is released here if its copy has finished; otherwise its own copy
+            // task releases it.
+            replaceLastImageFd(imageInfoFd, true);
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ImageInfoFd imageLocalRef = convertLocalImageFd(imageInfoFd);//已复制到本地临时路径
+                    onCopyFinished(imageInfoFd);
                     // Check the flag again, because a finish click may have cleared the list while
                     // the copy ran.
                     if (imageLocalRef != null && !mIsTakeFinishEndingState) {
@@ -166,14 +166,15 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
             if (paths != null && !paths.isEmpty()) {
                 mCacheCount += paths.size();
 
+                ImageInfoFd albumFd = null;
                 for (String path : paths) {
                     // Album images are referenced by their own paths and are not copied into the
                     // cache directory.
-                    mImageInfoFds.add(new ImageInfoFd(path));
+                    albumFd = new ImageInfoFd(path);
+                    mImageInfoFds.add(albumFd);
                 }
-                // Album picks count as the newest image, replacing the last photo without
-                // releasing it.
-                mLastImageFd = mImageInfoFds.get(mImageInfoFds.size() - 1);
+                // Album picks count as the newest image, replacing and releasing the last photo.
+                replaceLastImageFd(albumFd, false);
                 if (!mIsTakeFinishEndingState) {
                     EventBus.getDefault().post(new com.baidu.eduai.faststore.event.Event.PreviewAlbumSelectedCompletedEvent());
                 }
@@ -193,6 +194,32 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
         }
     }
 
+    private void replaceLastImageFd(ImageInfoFd newLast, boolean copying) {
+        mLock.lock();
+        try {
+            if (mLastImageFd != null && !mLastImageCopying) {
+                mLastImageFd.release();
+            }
+            mLastImageFd = newLast;
+            mLastImageCopying = copying;
+        } finally {
+            mLock.unlock();
+        }
+    }
+
+    private void onCopyFinished(ImageInfoFd source) {
+        mLock.lock();
+        try {
+            if (source == mLastImageFd) {
+                mLastImageCopying = false;
+            } else {
+                source.release();
+            }
+        } finally {
+            mLock.unlock();
+        }
+    }
+
     /**
      * 将拍摄图片数据写入当前会话的缓存目录，失败返回null
      */
@@ -203,11 +230,14 @@ public class CacheImagePresenter extends PreviewPageContract.PreviewOperationPre
                 // The file is named by the current millisecond inside the session directory.
                 String localPath = mCurrentCacheDir + File.separator + System.currentTimeMillis();
                 FileOutputStream fos = new FileOutputStream(localPath);
-                byte[] imageByte = source.getData();
-                // An IOException from any step yields null, and the caller then skips the image.
-                fos.write(imageByte, 0, imageByte.length);
-                fos.flush();
-                fos.close();
+                try {
+                    byte[] imageByte = source.getData();
+                    // An IOException from any step yields null, and the caller then skips the image.
+                    fos.write(imageByte, 0, imageByte.length);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 fd = new ImageInfoFd(localPath);
                 fd.setWidth(source.getWidth());
                 fd.setHeight(source.getHeight());
