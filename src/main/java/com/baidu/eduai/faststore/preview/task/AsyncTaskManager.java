@@ -148,7 +148,11 @@ public class AsyncTaskManager {
         // The pool was handed mFuture, not the task, so only that FutureTask can match a queued
         // entry. remove() succeeds only while it is still queued; once started it returns false
         // and the task keeps running.
-        return executor.remove(task.getFutureTask());
+        boolean removed = executor.remove(task.getFutureTask());
+        if (removed) {
+            task.cancel(false);
+        }
+        return removed;
     }
 
     private static boolean removeTask(int what, Runnable runnable) {
