@@ -220,7 +220,7 @@ public class ArBeautyView extends RelativeLayout{
         selectedBeautyTab(mMeifuTabView);
 
 
-        // This listener is never removed and runs on every layout. The flag limits bubble
+        // This listener removes itself after the first layout. The flag limits bubble
         // placement to the first layout.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -228,6 +228,7 @@ public class ArBeautyView extends RelativeLayout{
                 Logger.i("---->>>>onGlobalLayout");
                 if (!mBubbleFirstInited) {
                     mBubbleFirstInited = true;
+                    getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     setSeekBubbleView((int) (mDataMap.get(mCurrentSelectedTabView).beautyValue * 100),
                             mBeautySeekBar);
                 }
