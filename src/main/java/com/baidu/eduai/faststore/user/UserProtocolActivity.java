@@ -39,6 +39,6 @@ public class UserProtocolActivity extends FragmentActivity {
                     }
                 });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.ea_ft_userweb_container, mWebInstance).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ea_ft_userweb_container, mWebInstance).commit();
     }
 }
