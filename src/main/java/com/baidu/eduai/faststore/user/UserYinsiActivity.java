@@ -38,6 +38,6 @@ public class UserYinsiActivity extends FragmentActivity {
                     }
                 });
 
-        getSupportFragmentManager().beginTransaction().add(R.id.ea_ft_userweb_container, mWebInstance).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ea_ft_userweb_container, mWebInstance).commit();
     }
 }
