@@ -7,6 +7,7 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.baidu.eduai.faststore.app.FastStoreApplication;
+import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -48,9 +49,14 @@ public class GlideUtil {
      */
     public static <T> void displayAsBitmap(Context context, T url, int placeholder, int error, ImageView imageView) {
         // asBitmap decodes a still image, so an animated source shows a single frame.
-        display(context, url, placeholder, error)
-                .asBitmap()
-                .into(imageView);
+        BitmapTypeRequest<T> builder = display(context, url).asBitmap();
+        if (placeholder > 0) {
+            builder.placeholder(placeholder);
+        }
+        if (error > 0) {
+            builder.error(error);
+        }
+        builder.into(imageView);
     }
 
 
