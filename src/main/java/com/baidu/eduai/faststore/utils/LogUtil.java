@@ -26,7 +26,7 @@ public class LogUtil {
     }
 
     public static void logd(String tag, String message) {
-        if (isDebug) Log.i(tag, message);
+        if (isDebug) Log.d(tag, message);
     }
 
     public static void loge(String message) {
@@ -34,7 +34,7 @@ public class LogUtil {
     }
 
     public static void loge(String tag, String message) {
-        if (isDebug) Log.i(tag, message);
+        if (isDebug) Log.e(tag, message);
     }
 
     public static void logw(String message) {
@@ -42,6 +42,6 @@ public class LogUtil {
     }
 
     public static void logw(String tag, String message) {
-        if (isDebug) Log.i(tag, message);
+        if (isDebug) Log.w(tag, message);
     }
 }
