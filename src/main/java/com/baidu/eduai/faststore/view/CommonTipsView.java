@@ -31,6 +31,7 @@ public class CommonTipsView extends FrameLayout {
     private TipsType mTipsType;
     private View mRootView;
 	private ImageView ivWhitePoint;
+    private AnimatorSet mAnimatorSet;
 
     /**
      * Each type carries the id returned by getTipId(), and valueOf(int) maps that id back.
@@ -157,8 +158,12 @@ public class CommonTipsView extends FrameLayout {
      * 重置状态
      */
     private void resetTipsState() {
-        // Only the marker-image dots are reset; every other view is set by the branch for the new
-        // type.
+        // Only the marker-image dots and their pulse animation are reset; every other view is set
+        // by the branch for the new type.
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet = null;
+        }
         mLoadImgAniIv.setVisibility(View.GONE);
         ivWhitePoint.setVisibility(View.GONE);
 	}
@@ -212,7 +217,12 @@ public class CommonTipsView extends FrameLayout {
     private void initMarkImgLoadingType() {
         // The loading-image type reuses the error ImageView for its background picture.
         mErrorImageView.setImageResource(R.drawable.ea_fastatore_no_img_loading_bg);
+        mErrorImageView.setVisibility(VISIBLE);
         mErrorTipsView.setVisibility(GONE);
+        mLoadingView.setVisibility(GONE);
+        if (mLoadingAnim != null && mLoadingAnim.isRunning()) {
+            mLoadingAnim.stop();
+        }
         mLoadImgAniIv.setVisibility(VISIBLE);
         ivWhitePoint.setVisibility(View.VISIBLE);
         
@@ -250,8 +260,8 @@ public class CommonTipsView extends FrameLayout {
         mYScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mYScaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mYScaleAnimator.setDuration(800);
-        // Each call builds and starts a new set; this class keeps no reference to it.
-        AnimatorSet mAnimatorSet = new AnimatorSet();
+        // Each call builds and starts a new set; the field keeps it so resetTipsState can cancel it.
+        mAnimatorSet = new AnimatorSet();
 
         // Both axes share duration and interpolator so the circle grows evenly.
         mAnimatorSet.playTogether(mXScaleAnimator, mYScaleAnimator);
