@@ -18,6 +18,9 @@ import com.baidu.eduai.educloud_faststore.R;
 import com.baidu.eduai.faststore.utils.FastStorePrefUtils;
 import com.baidu.eduai.utility.DensityUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 白板首次使用引导View
  */
@@ -96,6 +99,10 @@ public class PanelGuideView extends RelativeLayout {
 
     @PanelGuideType
     private int mGuideType = GUIDE_LINE_TYPE;
+
+    private int mGuideSeq;
+
+    private final List<AnimatorSet> mGuideSets = new ArrayList<>();
 
     public PanelGuideView(Context context) {
         super(context);
@@ -196,6 +203,8 @@ public class PanelGuideView extends RelativeLayout {
         // clearAnimation affects only view animations set on this view, not the property animators
         // below.
         clearAnimation();
+        cancelGuide();
+        final int seq = mGuideSeq;
         setVisibility(VISIBLE);
         mGuideType = type;
 
@@ -209,10 +218,12 @@ public class PanelGuideView extends RelativeLayout {
 
             // Final so the stage-one listener can start it.
             final AnimatorSet as = new AnimatorSet();
+            mGuideSets.add(as);
             as.play(mHandTranXAnimator).with(mLineAnimator);
             as.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (seq != mGuideSeq) return;
                     //标记新手引导已完成
                     FastStorePrefUtils.saveFirstPanelGuideLineFinish();
                     //1s后隐藏View
@@ -229,10 +240,12 @@ public class PanelGuideView extends RelativeLayout {
             as.setDuration(1000);
 
             AnimatorSet as1 = new AnimatorSet();
+            mGuideSets.add(as1);
             as1.play(mHandScaleXAnimator).with(mHandScaleYAnimator).with(mHandAlphaAnimator);
             as1.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (seq != mGuideSeq) return;
                     mLineView.setVisibility(VISIBLE);
                     mHand1View.setVisibility(VISIBLE);
                     as.start();
@@ -246,11 +259,13 @@ public class PanelGuideView extends RelativeLayout {
             mGuidePointContainer.setVisibility(VISIBLE);
 
             final AnimatorSet as1 = new AnimatorSet();
+            mGuideSets.add(as1);
             as1.play(mPointAlphaAnimator);
 
             as1.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (seq != mGuideSeq) return;
                     FastStorePrefUtils.saveFirstPanelGuidePointFinish();
 
                     //1s后隐藏View
@@ -266,10 +281,12 @@ public class PanelGuideView extends RelativeLayout {
             as1.setDuration(300);
 
             final AnimatorSet as2 = new AnimatorSet();
+            mGuideSets.add(as2);
             as2.play(mPointPanScaleXAnimator).with(mPointPanScaleYAnimator).with(mPointPanAlphaAnimator);
             as2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (seq != mGuideSeq) return;
                     mPointView.setVisibility(VISIBLE);
                     as1.start();
                 }
@@ -277,10 +294,12 @@ public class PanelGuideView extends RelativeLayout {
             as2.setDuration(400);
 
             AnimatorSet as3 = new AnimatorSet();
+            mGuideSets.add(as3);
             as3.play(mPointHandScaleXAnimator).with(mPointHandScaleYAnimator).with(mPointHandAlphaAnimator);
             as3.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (seq != mGuideSeq) return;
                     mPointBgView.setVisibility(VISIBLE);
                     as2.start();
                 }
@@ -319,6 +338,7 @@ public class PanelGuideView extends RelativeLayout {
         // Stopping early still records the current guide as finished. For line and point guides
         // the flag is also written when their animation ends.
         clearAnimation();
+        cancelGuide();
         setVisibility(GONE);
         // mGuideType starts as GUIDE_LINE_TYPE, so a stop before any start marks the line guide
         // finished.
@@ -331,6 +351,15 @@ public class PanelGuideView extends RelativeLayout {
         } else if (mGuideType == GUIDE_SAVE_TO_SPACE_TYPE) {
             FastStorePrefUtils.saveFirstPanelGuideSaveSpaceFinish();
         }
+    }
+
+    private void cancelGuide() {
+        mGuideSeq++;
+        for (AnimatorSet set : mGuideSets) {
+            set.cancel();
+        }
+        mGuideSets.clear();
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
     /**
