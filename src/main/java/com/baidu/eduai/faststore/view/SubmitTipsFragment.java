@@ -40,7 +40,7 @@ public class SubmitTipsFragment extends DialogFragment implements IFragmentBackH
     private String mRightText = "";
 
     /**
-     * True from the moment show is attempted until dismissAllowingStateLoss runs. It lets callers
+     * True from the moment show is attempted until the dialog is dismissed. It lets callers
      * avoid adding the same dialog twice, even before the show transaction has executed.
      */
     private boolean mHasAdd=false;
@@ -129,13 +129,14 @@ public class SubmitTipsFragment extends DialogFragment implements IFragmentBackH
     }
 
     public void dismiss() {
-        // Calls the superclass method directly, so mHasAdd is left as is; only
-        // dismissAllowingStateLoss() clears it.
+        // Calls the superclass method directly, then clears mHasAdd so a new show can be
+        // attempted.
         try {
             super.dismissAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHasAdd=false;
     }
 
     @Override
