@@ -19,7 +19,7 @@ import com.aspsine.swipetoloadlayout.SwipeTrigger;
 import com.baidu.eduai.educloud_faststore.R;
 
 /**
- * Refresh header for SwipeToLoadLayout. It replays an entrance animation on each move and runs a
+ * Refresh header for SwipeToLoadLayout. It plays an entrance animation once per pull and runs a
  * frame animation from release until completion.
  */
 public class PullToRefreshHeaderView extends FrameLayout
@@ -33,6 +33,7 @@ public class PullToRefreshHeaderView extends FrameLayout
     private View mLoadingContainer;
     private int mRefreshContainerHeight;
     private boolean isRefresh;
+    private boolean mEntrancePlayed;
     private AnimationDrawable mLoadingDrawable;
 
     ObjectAnimator mBgAnimator;
@@ -89,14 +90,18 @@ public class PullToRefreshHeaderView extends FrameLayout
 
     @Override
     public void onPrepare() {
-
+        mEntrancePlayed = false;
     }
 
     @Override
     public void onMove(int y, boolean isComplete, boolean automatic) {
 
-        // Called repeatedly while dragging. Each call builds a new set around the same three
-        // animators, restarting them from their start values.
+        // Called repeatedly while dragging. Only the first call of a pull builds the set around
+        // the three animators and starts them from their start values.
+        if (mEntrancePlayed) {
+            return;
+        }
+        mEntrancePlayed = true;
         AnimatorSet set = new AnimatorSet();
         set.play(mBgAnimator).with(mBookAnimator).with(mGifAnimator);
         set.addListener(new Animator.AnimatorListener() {
