@@ -297,6 +297,8 @@ public class CommentInputView extends RelativeLayout implements View.OnClickList
         if (TextUtils.isEmpty(mInputResult.getText())) {
             mInputCoverView.setVisibility(View.GONE);
             mNoteDeleteIcon.setVisibility(View.GONE);
+            mInputResult.setFocusableInTouchMode(true);
+            mInputResult.setFocusable(true);
             if (FastStorePrefUtils.isLastCommentVoiceInput()) {
                 changeToAudioInputMode();
             } else {
@@ -621,13 +623,9 @@ public class CommentInputView extends RelativeLayout implements View.OnClickList
     @Override
     public void onResult(final String str) {
         Log.d("commentInputView", "final result" + mFinalResult);
-        // Before appending, this removes mTempResult.length() characters ending one before the
-        // last character. It does so only if mTempResult occurs past index 0. E.g. "abcXY." with
-        // mTempResult "XY" becomes "abc.".
-        if (!TextUtils.isEmpty(mFinalResult) && mFinalResult.indexOf(mTempResult) > 0) {
-            int length = mTempResult.length();
-            mFinalResult.delete(mFinalResult.length() - length - 1, mFinalResult.length() - 1);
-        }
+        // A partial is only displayed and never stored in mFinalResult, so the pending partial is
+        // cleared here and nothing of mFinalResult is removed before appending.
+        mTempResult = "";
         mFinalResult.append(str);
         // In voice mode the text watcher moves the cursor to the end after this.
         mInputResult.setText(mFinalResult);

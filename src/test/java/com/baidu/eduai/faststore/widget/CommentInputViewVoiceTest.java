@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.baidu.eduai.educloud_faststore.R;
@@ -59,6 +60,20 @@ public class CommentInputViewVoiceTest {
 
         assertEquals("", input.getText().toString());
         assertEquals(activity.getString(R.string.voice_unrecognition), input.getHint().toString());
+    }
+
+    @Test
+    public void aSecondSentenceIsAddedAfterTheFirst() throws Exception {
+        EditText input = showAndListen("今天学习分数的加法");
+        File again = folder.newFile("again.txt");
+        Files.write(again.toPath(), "加法".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("eduai.voice.input", again.getPath());
+
+        CommentInputView view = (CommentInputView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        view.onStartListening();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals("今天学习分数的加法加法", input.getText().toString());
     }
 
     private EditText showAndListen(String heard) throws Exception {
