@@ -49,7 +49,7 @@ public class AnnotationTextView extends TextView {
     // The background and a rounded rect with a 50 px corner radius are drawn first. super.onDraw
     // runs last so the text stays on top.
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(Color.BLUE);
+        canvas.drawColor(Color.TRANSPARENT);
         RectF rectF = new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
         canvas.drawRoundRect(rectF, 50.0f, 50.0f, mPaint);
