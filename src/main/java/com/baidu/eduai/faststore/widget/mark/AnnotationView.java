@@ -72,7 +72,7 @@ public class AnnotationView extends RelativeLayout {
 
     /**
      * Exactly one circle is visible. showOnTop selects the lower circle plus the white point. Each
-     * call starts a new pulse on the visible circle, and earlier animators are not stopped here.
+     * call starts a new pulse on the visible circle, and the earlier pulse is cancelled.
      */
     public void updateCirclePosition(boolean showOnTop) {
         if (showOnTop) {
@@ -132,9 +132,28 @@ public class AnnotationView extends RelativeLayout {
         mYScaleAnimator.setRepeatCount(-1);
         mYScaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         mYScaleAnimator.setDuration(800);
-        AnimatorSet mAnimatorSet = new AnimatorSet();
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(mXScaleAnimator, mYScaleAnimator);
         mAnimatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimatorSet != null && !mAnimatorSet.isStarted()) {
+            mAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
