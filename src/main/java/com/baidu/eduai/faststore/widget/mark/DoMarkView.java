@@ -82,6 +82,7 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
         mPaint.setDither(true);
 
         fillPath = new Path();
+        fillPaint = initFillPaint();
 
     }
 
@@ -115,8 +116,7 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
         super.onDraw(canvas);
         canvas.drawColor(Color.TRANSPARENT);
         if (mPath != null) {
-            // fillPaint is assigned only here. ACTION_UP reads it, so at least one draw must have
-            // happened since the view was created.
+            // fillPaint is first assigned in initPaint() and refreshed here. ACTION_UP reads it.
             fillPaint = initFillPaint();
             canvas.drawPath(mPath, fillPaint);
             canvas.drawPath(mPath, mPaint);
