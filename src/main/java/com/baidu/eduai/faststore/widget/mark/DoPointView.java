@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.baidu.eduai.faststore.widget.mark.constant.MarkType;
@@ -49,6 +50,8 @@ public class DoPointView extends DoEditorParentView {
                     final PointView pointView = new PointView(mContext);
                     pointView.setXY(downX, downY);
                     pointView.setBackgroundColor(Color.TRANSPARENT);
+                    pointView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Centers the point on the tap. Only the right and bottom edges are clamped,
                     // so a tap near the left or top edge gives a negative margin.
