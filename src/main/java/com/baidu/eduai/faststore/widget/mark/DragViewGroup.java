@@ -629,7 +629,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
      * @param json
      */
     public void reductionMarks(final String json) {
-        List<NoteUploadInfo> noteUploadInfos = MarkHelper.jsonToObj(MarkConfig.JSON);
+        List<NoteUploadInfo> noteUploadInfos = MarkHelper.jsonToObj(json);
         for (int i = 0, size = noteUploadInfos.size(); i < size; i++) {
             NoteUploadInfo noteUploadInfo = noteUploadInfos.get(i);
             if (noteUploadInfo.markType == 1) {
@@ -651,6 +651,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
     class DealUploadInfoTask extends AsyncTask<Void, Void, String> {
         private List<MarkView> markViewList;
         private List<PointView> pointViewList;
+        private String uploadInfo;
 
         public void setList(List<MarkView> markViewList, List<PointView> pointViewList) {
             this.markViewList = markViewList;
@@ -658,7 +659,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
         }
 
         @Override
-        protected String doInBackground(Void... voids) {
+        protected void onPreExecute() {
             List<String> list = new ArrayList<>();
 
             int markSize = markViewList.size();
@@ -688,7 +689,12 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
                 list.add(noteUploadInfo.toJson());
             }
             // List.toString gives "[json1, json2]"; with no children it gives "[]".
-            return list.toString();
+            uploadInfo = list.toString();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            return uploadInfo;
         }
 
         @Override
