@@ -125,7 +125,7 @@ public abstract class MarkParentView extends View implements IBoardView,IBoardVi
         // bottom. When freeSpace is exactly 0 neither branch runs, and the annotation stays below.
         if (addY > screenHeight) {
             if (freeSpace < 0) {
-                mtop = getMeasuredHeight() / 2 - toastHeight / 2; // 居中显示
+                mtop = getTop() + getMeasuredHeight() / 2 - toastHeight / 2; // 居中显示
                 mAnnotationTv.setShowInCenter(true);
 
             }
