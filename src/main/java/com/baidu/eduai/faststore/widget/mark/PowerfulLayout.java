@@ -274,6 +274,7 @@ public class PowerfulLayout extends FrameLayout {
     public void resetScale() {
         if (scale != 1.0f) {
             scale = 1.0f;
+            preScale = 1.0f;
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).setScaleX(scale);
                 getChildAt(i).setScaleY(scale);
