@@ -85,6 +85,20 @@ public class NoteView extends RelativeLayout {
         mAnimatorSet.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mAnimatorSet.getChildAnimations().isEmpty() && !mAnimatorSet.isStarted()) {
+            mAnimatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAnimatorSet.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public void setOnSelectedListener(OnPointViewSelectedListener listener) {
         mOnSelectedListener = listener;
     }
