@@ -208,6 +208,9 @@ public class BDWebFragment extends Fragment implements JsCallNativeCallback, Nat
 
         // mCallback has already been defaulted above, so the center never gets null.
         jsToNativeCenter = new JSToNativeCenter(mCallback);
+        if (webViewController != null) {
+            webViewController.destory();
+        }
         bdWeb = BDWeb.with(mActivity)
                 .useProgressbar(false)
                 .setParent(container1)
@@ -250,9 +253,11 @@ public class BDWebFragment extends Fragment implements JsCallNativeCallback, Nat
                     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                         super.onReceivedHttpError(view, request, errorResponse);
 
-                        // Any HTTP error status shows the network error overlay.
-                        commonErrorView.setErrorType(CommonErrorView.ErrorType.NET_ERROR_TYPE);
-                        commonErrorView.setVisibility(View.VISIBLE);
+                        // An HTTP error status on the main frame shows the network error overlay.
+                        if (request.isForMainFrame()) {
+                            commonErrorView.setErrorType(CommonErrorView.ErrorType.NET_ERROR_TYPE);
+                            commonErrorView.setVisibility(View.VISIBLE);
+                        }
                     }
                 })
                 .create()
