@@ -36,6 +36,7 @@ public class ProgressWebCharomeClient extends WebChromeClient {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         mProgressbar.setVisibility(View.GONE);
+                        mProgressbar.setAlpha(1.0f);
                     }
                 });
                 ofFloat.start();
