@@ -51,7 +51,7 @@ public class BlurFilterFactory implements FilterFactory {
                 // Only a FLOAT adjustment named "blur_radius_in_pixels" is applied. A value that
                 // cannot be parsed is printed, and the radius stays as it was.
                 if (adjustType == AdjustType.FLOAT) {
-                    if (!TextUtils.isEmpty(filterName) && filterName.equals("blur_radius_in_pixels")) {
+                    if (!TextUtils.isEmpty(filterName) && filterName.equals("blur_radius_in_pixels") && filterValue != null) {
                         applyBlurRadius(mBlurFilter, Float.parseFloat(filterValue));
                     }
                 }

@@ -51,7 +51,7 @@ public class SaturationFilterFactory implements FilterFactory {
                 // Only a FLOAT adjustment named "saturation" is applied. A value that cannot be
                 // parsed is printed, and the filter keeps its current saturation.
                 if (adjustType == AdjustType.FLOAT) {
-                    if (!TextUtils.isEmpty(filterName) && filterName.equals("saturation")) {
+                    if (!TextUtils.isEmpty(filterName) && filterName.equals("saturation") && filterValue != null) {
                         applySaturation(mSaturationFilter, Float.parseFloat(filterValue));
                     }
                 }

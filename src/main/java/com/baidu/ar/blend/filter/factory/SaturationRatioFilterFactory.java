@@ -47,7 +47,7 @@ public class SaturationRatioFilterFactory implements FilterFactory {
                 // be parsed is printed, and the ratio stays as it was.
                 if (adjustType == AdjustType.FLOAT) {
                     if (!TextUtils.isEmpty(filterName) && filterName.equals
-                            ("saturation_ratio")) {
+                            ("saturation_ratio") && filterValue != null) {
                         applySaturationRatio(mSaturationRatioFilter, Float.parseFloat(filterValue));
                     }
                 }
