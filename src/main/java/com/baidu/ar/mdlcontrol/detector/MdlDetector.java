@@ -50,7 +50,8 @@ public abstract class MdlDetector extends FrameDetector implements IMdl {
     @Override
     protected boolean detectFrame(PixelFrame bitmap) {
         // Returns false before setup or after release.
-        return controller == null ? false : controller.detect(bitmap.getPixels(), bitmap.getWidth(), bitmap.getHeight(), bitmap.getTimestamp());
+        MdlManager current = controller;
+        return current == null ? false : current.detect(bitmap.getPixels(), bitmap.getWidth(), bitmap.getHeight(), bitmap.getTimestamp());
     }
 
     @Override
