@@ -120,6 +120,7 @@ public class SubmitTipsFragment extends DialogFragment {
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
+        mHasAdd = false;
     }
 
     @Override
@@ -190,7 +191,7 @@ public class SubmitTipsFragment extends DialogFragment {
     }
 
     /**
-     * Reset only by dismissAllowingStateLoss or a failed fallback, not by dismiss().
+     * Reset by dismiss(), dismissAllowingStateLoss or a failed fallback.
      */
     public boolean hasAdd() {
         return mHasAdd;
