@@ -263,13 +263,19 @@ public class DoMarkView extends DoEditorParentView implements IBoardView {
     }
 
     /**
-     * Drops the in-progress bean and points. mPath and the stroke on screen are left as they are.
+     * Drops the in-progress bean and points. mPath and the stroke on screen are left as they are,
+     * and a stroke in progress is still kept when the finger lifts.
      */
     public void clearOriginPencil() {
         mLineBean = null;
         if (linePoints != null) {
             linePoints.clear();
             linePoints = null;
+        }
+        if (mPath != null) {
+            mLineBean = new LineBean();
+            mLineBean.setStartPoint(new LineBean.LinePoint(startX, startY));
+            linePoints = new ArrayList<>();
         }
     }
 }
