@@ -238,6 +238,8 @@ public class MenuView extends RelativeLayout {
         // Clearing both containers keeps repeated calls from stacking duplicate items.
         verticalContainer.removeAllViews();
         relaHorizontalContainer.removeAllViews();
+        menuViewList.clear();
+        menuViewLandscapList.clear();
         updateMenu();
     }
 
