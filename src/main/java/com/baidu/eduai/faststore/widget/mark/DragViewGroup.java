@@ -345,7 +345,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
                 AnnotationView annotationTv = markView.getAnnotationTv();
                 LineBean lineBean = markView.getLineBean();
                 if (lineBean == null) {
-                    return false;
+                    continue;
                 }
                 List<LineBean.LinePoint> linePoints = lineBean.getLinePoints();
                 int size = linePoints.size();
