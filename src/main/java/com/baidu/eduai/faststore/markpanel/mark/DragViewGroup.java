@@ -439,10 +439,9 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
                 AnnotationView annotationTv = childAt.getAnnotationTv();
 
                 LineBean lineBean = childAt.getLineBean();
-                // A mark view without a LineBean ends the search at once and returns false,
-                // without notifying the listener.
+                // A mark view without a LineBean is skipped.
                 if (lineBean == null) {
-                    return false;
+                    continue;
                 }
                 // 点击选中
                 List<LineBean.LinePoint> linePoints = lineBean.getLinePoints();
