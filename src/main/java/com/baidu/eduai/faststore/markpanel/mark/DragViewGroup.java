@@ -227,7 +227,7 @@ public class DragViewGroup extends FrameLayout implements IBoardView {
                         if (annotationTv.isShowInCenter()) {
                             // A centred annotation ignores the placement below the view and is set
                             // to the vertical middle of the group.
-                            tvTop = getMeasuredHeight() / 2 - tvParams.height / 2;
+                            tvTop = getMeasuredHeight() / 2 - annotationTv.getMeasuredHeight() / 2;
                         }
                         tvParams.topMargin = tvTop;
                         tvParams.leftMargin = tvLeft;
