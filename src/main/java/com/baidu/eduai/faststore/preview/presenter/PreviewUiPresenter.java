@@ -2,6 +2,7 @@ package com.baidu.eduai.faststore.preview.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -401,15 +402,19 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
     }
 
     private boolean needSetPermissionTips() {
-        boolean camera = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
+        boolean camera = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
                 android.Manifest.permission.CAMERA);
-        boolean readSd = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
+        boolean readSd = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean writeSd = ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
+        boolean writeSd = ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.shouldShowRequestPermissionRationale((FragmentActivity)mContext,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Logger.i("---->>>needSetPermissionTips camera:" + camera
                 + " readSd:" + readSd + " writeSd:" + writeSd);
-        // True when any one of the three permissions has no rationale to show.
+        // True when any one of the three missing permissions has no rationale to show; a granted
+        // one is not counted.
         return !camera || !readSd || !writeSd;
     }
 
