@@ -340,18 +340,18 @@ public class PreviewMainActivity extends BizActivity implements ActivityLifecycl
     }
 
     /**
-     * Returns false only when the rationale is true for all four permissions. A permission that
-     * was never requested, or that is already granted, also reports false, so any such permission
-     * makes this return true.
+     * Returns false only when each of the four permissions is granted or has a true rationale. A
+     * permission that was never requested also reports false, so any such permission makes this
+     * return true.
      */
     private boolean needSetPermissionTips() {
-        boolean cameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean cameraRationale = hasPermission(Manifest.permission.CAMERA) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA);
-        boolean readSDRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean readSDRationale = hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        boolean writeSDRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean writeSDRationale = hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean recordRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,
+        boolean recordRationale = hasPermission(Manifest.permission.RECORD_AUDIO) || ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.RECORD_AUDIO);
         Logger.i("---->>>needSetPermissionTips camera:" + cameraRationale + " readSd:" + readSDRationale
                 + " writeSd:" + writeSDRationale + " record:" + recordRationale);
