@@ -774,6 +774,8 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
 
         if (!TextUtils.isEmpty(msg)) {
             btnAddMark.setVisibility(View.GONE);
+        } else {
+            btnAddMark.setVisibility(View.VISIBLE);
         }
         addTextToMark(msg);
         hideAllMenu(false);
@@ -1144,6 +1146,7 @@ public class PanelActivity extends BizActivity implements CommentInputView.OnCom
             AnnotationView tempTv = mSelectedView.mAnnotationTv;
             if (null != tempTv) {
                 dragViewGroup.removeView(tempTv);
+                mSelectedView.mAnnotationTv = null;
                 createAnnotationTv(msg);
             } else {
                 createAnnotationTv(msg);

@@ -286,6 +286,20 @@ public class PanelActivityTest {
     }
 
     @Test
+    public void emptyingACommentRemovesItFromTheSavedMark() {
+        fromCamera();
+        stroke(40, 40, 140, 90);
+        comment("第一步");
+        MarkView line = only(MarkView.class);
+        tapOn(only(AnnotationView.class));
+        click(R.id.input_result);
+        comment("");
+        assertNull(only(AnnotationView.class));
+        assertNull(line.getNoteUploadInfo().markMsg);
+        assertEquals(View.VISIBLE, mPanel.findViewById(R.id.ea_btn_addmark).getVisibility());
+    }
+
+    @Test
     public void voiceCommentAsksForTheMicrophoneAndWritesWhatItHears() throws Exception {
         File heard = folder.newFile("voice.txt");
         Files.write(heard.toPath(), "重点是第二段".getBytes(StandardCharsets.UTF_8));
