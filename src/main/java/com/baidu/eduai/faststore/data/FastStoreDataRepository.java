@@ -25,7 +25,7 @@ public class FastStoreDataRepository {
     /**
      * Created lazily on the first getInstance call, then shared for the life of the process.
      */
-    private static FastStoreDataRepository sInstance = null;
+    private static volatile FastStoreDataRepository sInstance = null;
     private UserSpaceOperatorNetDataSource mUserSpaceNetSource;
     private NoteNetDataSource mNoteNetSource;
 

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ImageDataHolder {
 
-    private static ImageDataHolder sInstance;
+    private static volatile ImageDataHolder sInstance;
 
     private Map<String, ArrayList<ImageInfoFd>> mDataCache = new HashMap<>();
 

@@ -31,7 +31,7 @@ public class AlbumUploadManager {
     private final ConcurrentHashMap<AlbumUploadTaskInfo, AlbumUploadTask> mRunningTaskMap;
     private final List<AlbumUploadTaskInfo> mFailedTaskInfoList;
 
-    private static AlbumUploadManager sInstance;
+    private static volatile AlbumUploadManager sInstance;
     private DefaultCallback mDefaultCallback;
 
     private AlbumUploadManager() {
