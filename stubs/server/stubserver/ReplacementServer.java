@@ -213,7 +213,7 @@ public class ReplacementServer {
         }
     }
 
-    // ---------------------------------------------------------------- users (E1-E3)
+    // ---------------------------------------------------------------- users
 
     private JsonElement login(String bduss) {
         if (bduss.isEmpty()) {
@@ -311,7 +311,7 @@ public class ReplacementServer {
         return u;
     }
 
-    // ---------------------------------------------------------------- spaces (E4, E5)
+    // ---------------------------------------------------------------- spaces
 
     private Space newSpace(User u, String title, String kind, String tag) {
         Space s = new Space();
@@ -382,7 +382,7 @@ public class ReplacementServer {
         return s;
     }
 
-    // ---------------------------------------------------------------- albums (E7, E9-E14)
+    // ---------------------------------------------------------------- albums
 
     private JsonElement albumCreate(User u, String title) {
         Album a = new Album();
@@ -629,7 +629,7 @@ public class ReplacementServer {
         }
     }
 
-    // ---------------------------------------------------------------- files (E17)
+    // ---------------------------------------------------------------- files
 
     /** URL of the stored file on the host the client used (Host header), else on loopback. */
     private String fileUrl(HttpExchange ex, Image img) {

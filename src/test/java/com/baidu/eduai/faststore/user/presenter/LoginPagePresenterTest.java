@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.ServerRule;
 
 /**
- * The account login (E1, then E3) against the replacement server, and a session it no longer
- * knows.
+ * The account login (`/api/account/loginna`, then `/api/account/info`) against the replacement
+ * server, and a session it no longer knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPagePresenterTest {
