@@ -560,7 +560,7 @@ public class FaceAr extends ARBaseEngine {
                 || frameInfo.getDetectorResults().size() < 1) {
             return;
         }
-        DetectResult detectResult = (DetectResult) frameInfo.getDetectorResults().get(0);
+        DetectResult detectResult = frameInfo.getDetectorResults().get(0);
         if (detectResult == null || !(detectResult instanceof FaceResult)) {
             return;
         }

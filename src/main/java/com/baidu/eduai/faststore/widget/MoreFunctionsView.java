@@ -43,9 +43,9 @@ public class MoreFunctionsView extends RelativeLayout implements View.OnClickLis
         // With a root given, inflate returns that root, so mRootView is this view and the popup
         // hosts it directly.
         mRootView = inflater.inflate(R.layout.ea_faststore_more_fuctions_layout, this);
-        mTopPlaceView = (View) findViewById(R.id.ea_faststore_more_functions_place_holder);
-        mChangeSpaceView = (View) findViewById(R.id.ea_faststore_more_functions_change_space);
-        mDeleteView = (View) findViewById(R.id.ea_faststore_more_functions_delete_space);
+        mTopPlaceView = findViewById(R.id.ea_faststore_more_functions_place_holder);
+        mChangeSpaceView = findViewById(R.id.ea_faststore_more_functions_change_space);
+        mDeleteView = findViewById(R.id.ea_faststore_more_functions_delete_space);
         // This only reveals the item. show() re-evaluates it each time against the given spaceId.
         if (UserContext.isAccountVerified()) {
             mChangeSpaceView.setVisibility(VISIBLE);

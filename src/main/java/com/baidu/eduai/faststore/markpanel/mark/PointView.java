@@ -103,7 +103,7 @@ public class PointView extends MarkParentView implements IBoardViewSelect {
             mSelectPaint.setShadowLayer(10, 0, 0, Color.BLACK);
             float bgOffsetLeft = 0;
             float bgOffsetTop = 0;
-            float offsetLeft = (float) 1.9f;
+            float offsetLeft = 1.9f;
             float offsetTop = 1.4f;
             Bitmap bResult = bitmap;
             Bitmap bBg = selectBitmap;
@@ -354,11 +354,11 @@ public class PointView extends MarkParentView implements IBoardViewSelect {
             // The label goes 10 px below the anchor. If that runs past the panel bottom, it goes
             // 10 px above the bubble. If neither fits, it is centred. When topSpace is exactly 0,
             // neither branch runs and top stays below.
-            int bottomSpace = (int) (circleBottomMargin + 10 + tvHeight);
-            int topSpace = (int) (circleTopMargin - 10 - tvHeight);
+            int bottomSpace = circleBottomMargin + 10 + tvHeight;
+            int topSpace = circleTopMargin - 10 - tvHeight;
 
             int left = circleLeftMargin + bgBitmap.getWidth() / 2 - tvWidth / 2;
-            int top = (int) (circleBottomMargin + 10);
+            int top = circleBottomMargin + 10;
 
             if (bottomSpace > MarkConfig.PANEL_HEIGHT) {
                 if (topSpace < 0) {

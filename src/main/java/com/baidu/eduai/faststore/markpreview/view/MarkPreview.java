@@ -300,8 +300,8 @@ public class MarkPreview extends View {
         Paint paint = initTempPaint(info);
         // The icon is centred on x with its bottom near y, shifted down by half the height
         // difference between the background drawable and the icon.
-        cacheCanvas.drawBitmap(bitmap, (float) (x - bitmap.getWidth() / 2),
-                (float) (y - bitmap.getHeight() + (bgBitmap.getHeight() - bitmap.getHeight()) / 2), paint);
+        cacheCanvas.drawBitmap(bitmap, x - bitmap.getWidth() / 2,
+                y - bitmap.getHeight() + (bgBitmap.getHeight() - bitmap.getHeight()) / 2, paint);
         if (!TextUtils.isEmpty(info.markMsg)) {
             float bottomY = y;
             float topY = bottomY - bitmap.getHeight();
@@ -328,7 +328,7 @@ public class MarkPreview extends View {
         LineBean.LinePoint startPoint = mLinePoints.get(0);
         float startX = startPoint.getX();
         float startY = startPoint.getY();
-        tempPath.moveTo((float) startX, (float) startY);
+        tempPath.moveTo(startX, startY);
         for (i = 0; i < mLinePoints.size(); i++) {
             LineBean.LinePoint point = mLinePoints.get(i);
             float x = point.getX();
@@ -353,7 +353,7 @@ public class MarkPreview extends View {
         float centerY = rectF.bottom;
         if (!TextUtils.isEmpty(info.markMsg)) {
             float y = checkCenterY(centerY, rectF.top, info.markMsg);
-            drawAnnotation(info.markMsg, (float) centerX, (float) y);
+            drawAnnotation(info.markMsg, centerX, y);
         }
     }
 

@@ -109,7 +109,7 @@ public abstract class YAsyncTask<PARAMS, PROGRESS, RESULT> {
                     }
                     // postResult returns its argument, so get() yields the value onPostExecute
                     // receives. A thrown exception yields null here.
-                    return (RESULT) postResult((RESULT) result);
+                    return postResult((RESULT) result);
                 } else {
                     return postResult(doInBackground(mParams));
                 }

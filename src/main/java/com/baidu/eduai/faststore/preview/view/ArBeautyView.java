@@ -283,7 +283,7 @@ public class ArBeautyView extends RelativeLayout{
             // px, max 100, so unit = 2.7 px. At 50% with a 40 px label, x = 0 - 20 + 30 + 135 =
             // 145.
             float paddingHorizontal = DensityUtil.dip2px(mContext, 15);
-            float segmentUnit = (float) (seekBar.getWidth() - 2 * paddingHorizontal) / max;
+            float segmentUnit = (seekBar.getWidth() - 2 * paddingHorizontal) / max;
             float pox = left - textWidth / 2 + paddingHorizontal + segmentUnit * percent;
 
             // At exactly 100% the label is moved a further 5 dp to the left.
