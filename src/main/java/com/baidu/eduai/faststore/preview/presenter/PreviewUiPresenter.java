@@ -124,7 +124,8 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             String[] permissionArr = new String[needPermissions.size()];
                             needPermissions.toArray(permissionArr);
-                            ((FragmentActivity) mContext).requestPermissions(permissionArr, 1);
+                            ((FragmentActivity) mContext).requestPermissions(permissionArr,
+                                    PermissionPresenter.REQUEST_CODE_PERMISSION);
                         }
                     }
                 } else {
@@ -279,7 +280,8 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
             EventTraceLog.onTracePoint107();
             // The album may add only the remaining quota. For example, 40 stored and 10 cached
             // gives 99 - 50 = 49.
-            new AlbumCtr().enterAlbum((Activity) mContext, 1000, PIC_LIMIT - getTakeCacheSize());
+            new AlbumCtr().enterAlbum((Activity) mContext,
+                    CacheImagePresenter.REQUEST_CODE_PREVIEW_ALBUM_SELECTED, PIC_LIMIT - getTakeCacheSize());
         }
     }
 
