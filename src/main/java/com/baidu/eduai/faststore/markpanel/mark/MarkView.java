@@ -456,7 +456,7 @@ public class MarkView extends MarkParentView {
             Logger.e("上一次的方向：" + preOrientation);
             // Each creation state divides by X_RATE/Y_RATE only for the orientation listed in its
             // branch. Any other state or orientation uploads the points as stored.
-            if (panelCreatedState == 1003) {
+            if (panelCreatedState == LANDSCAPE_SHOT_PORTRAIT_MARK) {
                 if (mMarkCurOrientation == Configuration.ORIENTATION_PORTRAIT && preOrientation != -1) {
                     for (int i = 0; i < size; i++) {
                         LineBean.LinePoint linePoint = mLinePoints.get(i);
@@ -464,7 +464,7 @@ public class MarkView extends MarkParentView {
                         linePoint.setY((float) (linePoint.getY() / MarkConfig.Y_RATE));
                     }
                 }
-            } else if (panelCreatedState == 1000) {
+            } else if (panelCreatedState == PORTRAIT_SHOT_LANDSCAPE_MARK) {
 
                 Logger.e("上传数据 竖屏拍摄 + 横屏标记");
 
@@ -478,7 +478,7 @@ public class MarkView extends MarkParentView {
                         linePoint.setY((float) (linePoint.getY() / MarkConfig.Y_RATE));
                     }
                 }
-            } else if (panelCreatedState == 1001) {
+            } else if (panelCreatedState == PORTRAIT_SHOT_PORTRAIT_MARK) {
                 if (mMarkCurOrientation == Configuration.ORIENTATION_LANDSCAPE && preOrientation != -1) {
                     for (int i = 0; i < size; i++) {
                         LineBean.LinePoint linePoint = mLinePoints.get(i);
@@ -486,7 +486,7 @@ public class MarkView extends MarkParentView {
                         linePoint.setY((float) (linePoint.getY() / MarkConfig.Y_RATE));
                     }
                 }
-            } else if (panelCreatedState == 1002) {
+            } else if (panelCreatedState == LANDSCAPE_SHOT_LANDSCAPE_MARK) {
 
                 Logger.e("上传数据 横屏拍摄 + 横屏绘制");
 

@@ -403,22 +403,22 @@ public class PointView extends MarkParentView implements IBoardViewSelect {
         float x = mX;
         float y = mY;
 
-        if (panelCreatedState == 1003) {
+        if (panelCreatedState == LANDSCAPE_SHOT_PORTRAIT_MARK) {
             if (mMarkCurOrientation == Configuration.ORIENTATION_PORTRAIT && preOrientation != -1) {
                 x /= (MarkConfig.X_RATE);
                 y /= (MarkConfig.Y_RATE);
             }
-        } else if (panelCreatedState == 1000) {
+        } else if (panelCreatedState == PORTRAIT_SHOT_LANDSCAPE_MARK) {
             if (mMarkCurOrientation == Configuration.ORIENTATION_LANDSCAPE && preOrientation != -1) {
                 x /= (MarkConfig.X_RATE);
                 y /= (MarkConfig.Y_RATE);
             }
-        } else if (panelCreatedState == 1001) {
+        } else if (panelCreatedState == PORTRAIT_SHOT_PORTRAIT_MARK) {
             if (mMarkCurOrientation == Configuration.ORIENTATION_LANDSCAPE && preOrientation != -1) {
                 x /= (MarkConfig.X_RATE);
                 y /= (MarkConfig.Y_RATE);
             }
-        } else if (panelCreatedState == 1002) {
+        } else if (panelCreatedState == LANDSCAPE_SHOT_LANDSCAPE_MARK) {
             if (mMarkCurOrientation == Configuration.ORIENTATION_PORTRAIT && preOrientation != -1) {
                 x /= (MarkConfig.X_RATE);
                 y /= (MarkConfig.Y_RATE);
