@@ -162,13 +162,13 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
 
         // 0 saves to the personal space. 1 finishes editing and closes the page. 2 stores the json
         // for the index and stays open, flagged as modified.
-        if (uploadTo == 0) {
+        if (uploadTo == PanelActivity.UPLOAD_FLAG_TO_SERVER) {
             //保存到个人空间
             //打点统计
             EventTraceLog.onSaveSpaceClick();
             uploadInfoToServer();
 
-        } else if (uploadTo == 1) {
+        } else if (uploadTo == PanelActivity.UPLOAD_FLAG_TO_LOCAL) {
 
             // If nothing was modified, the page closes and this json is dropped without being
             // stored.
@@ -181,7 +181,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
                 EventBus.getDefault().post(new Event.PanelPageEditCompletedEvent());
             }
             mViewProxy.closePage();
-        } else if (uploadTo == 2) {
+        } else if (uploadTo == PanelActivity.UPLOAD_FLAG_TO_TAKE_MORE_PHOTO) {
             //根据index 更新对应图片的批注信息
             MarkPreviewEditManager.getEditManager().updateJsonByIndex(index, json);
             updateHasChanged();
