@@ -287,10 +287,10 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
 
     @Override
     public void onArFilterViewClick() {
-        if (mViewProxy.arToolkitViewShown(0)) {
+        if (mViewProxy.arToolkitViewShown(PreviewPageContract.View.AR_FILTER_VIEW)) {
             mViewProxy.hiddenArToolkitView();
         } else {
-            mViewProxy.showArToolkitView(0);
+            mViewProxy.showArToolkitView(PreviewPageContract.View.AR_FILTER_VIEW);
         }
         // ar 滤镜
         EventTraceLog.onTracePoint115();
@@ -298,10 +298,10 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
 
     @Override
     public void onArCaseViewClick() {
-        if (mViewProxy.arToolkitViewShown(1)) {
+        if (mViewProxy.arToolkitViewShown(PreviewPageContract.View.AR_CASE_VIEW)) {
             mViewProxy.hiddenArToolkitView();
         } else {
-            mViewProxy.showArToolkitView(1);
+            mViewProxy.showArToolkitView(PreviewPageContract.View.AR_CASE_VIEW);
         }
         // ar 道具
         EventTraceLog.onTracePoint113();
@@ -309,10 +309,10 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
 
     @Override
     public void onArBeautyViewClick() {
-        if (mViewProxy.arToolkitViewShown(2)) {
+        if (mViewProxy.arToolkitViewShown(PreviewPageContract.View.AR_BEAUTY_VIEW)) {
             mViewProxy.hiddenArToolkitView();
         } else {
-            mViewProxy.showArToolkitView(2);
+            mViewProxy.showArToolkitView(PreviewPageContract.View.AR_BEAUTY_VIEW);
         }
         // ar 美化
         EventTraceLog.onTracePoint117();

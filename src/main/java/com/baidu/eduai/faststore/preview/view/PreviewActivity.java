@@ -397,15 +397,15 @@ public class PreviewActivity extends BizActivity implements PreviewPageContract.
         // actionType 0 is filters, 1 is face stickers and 2 is beauty, the same mapping as
         // arToolkitViewShown. Other values are ignored and leave the bottom controls unchanged.
         switch (actionType) {
-            case 0:
+            case AR_FILTER_VIEW:
                 showArFilterView();
                 setBottomTakeViewVisible(false);
                 break;
-            case 1:
+            case AR_CASE_VIEW:
                 showArFaceCaseStickerBottomView();
                 setBottomTakeViewVisible(false);
                 break;
-            case 2:
+            case AR_BEAUTY_VIEW:
                 showArBeautyView();
                 setBottomTakeViewVisible(false);
                 break;
@@ -420,7 +420,7 @@ public class PreviewActivity extends BizActivity implements PreviewPageContract.
         boolean result = false;
         if (mArBottomContainer.isShown()) {
             switch (actionType) {
-                case 0:
+                case AR_FILTER_VIEW:
                     if (mArFilterBottomView == null) {
                     } else {
                         if (mArBottomContainer.indexOfChild(mArFilterBottomView) == -1) {
@@ -430,7 +430,7 @@ public class PreviewActivity extends BizActivity implements PreviewPageContract.
                         }
                     }
                     break;
-                case 1:
+                case AR_CASE_VIEW:
                     if (mArFaceCaseStickerBottomView == null) {
                     } else {
                         if (mArBottomContainer.indexOfChild(mArFaceCaseStickerBottomView) == -1) {
@@ -440,7 +440,7 @@ public class PreviewActivity extends BizActivity implements PreviewPageContract.
                         }
                     }
                     break;
-                case 2:
+                case AR_BEAUTY_VIEW:
                     if (mArBeautyBottomView == null) {
                     } else {
                         if (mArBottomContainer.indexOfChild(mArBeautyBottomView) == -1) {
