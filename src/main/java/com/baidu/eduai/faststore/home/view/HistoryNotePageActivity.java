@@ -430,7 +430,7 @@ public class HistoryNotePageActivity extends BizActivity implements HistoryNoteP
     @Override
     public void onStateChanged(int state) {
         // Only state 1 logs an app start. This is in addition to the log written in onCreate.
-        if (state == 1) {
+        if (state == ActivityLifecycleManager.STATE_FOREGROUND) {
             EventTraceLog.onAppStart();
         }
     }
