@@ -366,7 +366,7 @@ public class MarkPreviewActivity extends BizActivity implements MarkPreviewContr
         // The exit animation depends on the first origin, not on this page's pageFrom.
         if (ORIGIN_FROM == PAGE_FROM_PANEL) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        } else if (ORIGIN_FROM == 2) {
+        } else if (ORIGIN_FROM == PAGE_FROM_TAKE_PHOTO) {
             if (MarkPreviewEditManager.getEditManager().isGuideAlbum) {
                 overridePendingTransition(R.anim.ea_faststore_push_in_from_right,
                         R.anim.ea_faststore_push_out_from_left);

@@ -155,7 +155,7 @@ public class HistoryNotePagePresenter implements HistoryNotePageContact.Presente
             MarkPreviewEditManager.getEditManager().isGuideAlbum = true;
             MarkPreviewEditManager.getEditManager().spaceId = "0";
 
-            MarkPreviewActivity.startMarkPreviewActivity(mContext, 2, bundle);
+            MarkPreviewActivity.startMarkPreviewActivity(mContext, MarkPreviewActivity.PAGE_FROM_TAKE_PHOTO, bundle);
 
 
         } else {
@@ -168,7 +168,7 @@ public class HistoryNotePagePresenter implements HistoryNotePageContact.Presente
                 MarkPreviewEditManager.getEditManager().clickNoteIndex = index;
             }
             MarkPreviewEditManager.getEditManager().spaceName = noteInfo.space_name;
-            MarkPreviewActivity.startMarkPreviewActivity(mContext, 1, bundle);
+            MarkPreviewActivity.startMarkPreviewActivity(mContext, MarkPreviewActivity.PAGE_FROM_MY_MARK, bundle);
         }
         EventTraceLog.onTracePoint90();
     }

@@ -284,9 +284,9 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
                 ImageCompressUtil.getInstance().clearCompressedImages();
 
                 // ORIGIN_FROM picks the trace point. Other values record none.
-                if (MarkPreviewActivity.ORIGIN_FROM == 1) {
+                if (MarkPreviewActivity.ORIGIN_FROM == MarkPreviewActivity.PAGE_FROM_MY_MARK) {
                     EventTraceLog.onTracePoint102();
-                } else if (MarkPreviewActivity.ORIGIN_FROM == 2) {
+                } else if (MarkPreviewActivity.ORIGIN_FROM == MarkPreviewActivity.PAGE_FROM_TAKE_PHOTO) {
                     EventTraceLog.onSaveSpaceSuccess();
                 }
                 if (MarkPreviewEditManager.getEditManager().isGuideAlbum) {

@@ -201,7 +201,8 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
                         PanelActivity.startPanelActivity(mContext, 2, extras);
                     } else {
                         // 进入多张图片批量打标页面
-                        MarkPreviewActivity.startMarkPreviewActivity(mContext, 2, extras);
+                        MarkPreviewActivity.startMarkPreviewActivity(mContext,
+                                MarkPreviewActivity.PAGE_FROM_TAKE_PHOTO, extras);
                     }
                     // 拍摄完成
                     EventTraceLog.onTracePoint94(oldImageInfoFds.size());
@@ -210,7 +211,8 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
                 case 3:
                     // For sources 2 and 3 this page closes itself after posting the completed
                     // event.
-                    MarkPreviewActivity.startMarkPreviewActivity(mContext, 2, extras);
+                    MarkPreviewActivity.startMarkPreviewActivity(mContext,
+                            MarkPreviewActivity.PAGE_FROM_TAKE_PHOTO, extras);
                     Event.TakeMorePhotoCompletedEvent takeMorePhotoCompletedEvent = new Event.TakeMorePhotoCompletedEvent();
                     EventBus.getDefault().post(takeMorePhotoCompletedEvent);
                     mViewProxy.closePage();
