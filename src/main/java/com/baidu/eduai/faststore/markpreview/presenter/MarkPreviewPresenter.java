@@ -509,7 +509,7 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
         String spaceId = mViewProxy.getPreIntent().getStringExtra("spaceId");
         bundle.putString("spaceId", spaceId);
         // 从预览页进入画笔页 为pagefrom 1
-        PanelActivity.startPanelActivity(mContext, 1, bundle);
+        PanelActivity.startPanelActivity(mContext, PanelActivity.PAGE_FROM_PREVIEW, bundle);
     }
 
     @Override public void clickMarkPreviewAnnotationSpace(String msg) {

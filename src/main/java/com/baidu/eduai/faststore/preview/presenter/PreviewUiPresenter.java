@@ -198,7 +198,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
                     // only when the merged total is exactly one.
                     if (oldImageInfoFds.size() == 1) {
                         // 进入单张图片打标页面
-                        PanelActivity.startPanelActivity(mContext, 2, extras);
+                        PanelActivity.startPanelActivity(mContext, PanelActivity.PAGE_FROM_TAKE_PHOTO, extras);
                     } else {
                         // 进入多张图片批量打标页面
                         MarkPreviewActivity.startMarkPreviewActivity(mContext,
