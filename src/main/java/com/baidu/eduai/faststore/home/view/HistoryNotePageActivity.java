@@ -143,7 +143,8 @@ public class HistoryNotePageActivity extends BizActivity implements HistoryNoteP
             public void onClick(View view) {
                 // Edit data from an earlier preview is cleared before a new preview is opened.
                 MarkPreviewEditManager.getEditManager().clearData();
-                PreviewActivity.startPreviewActivity(HistoryNotePageActivity.this, 1, null);
+                PreviewActivity.startPreviewActivity(HistoryNotePageActivity.this,
+                        PreviewActivity.NOTE_PAGE_SOURCE, null);
             }
         });
         mNoNoteView = (TextView) findViewById(R.id.ea_faststore_no_note_tip);

@@ -110,7 +110,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
         bundle.putString("image_list_id", imgKeyId);
         Logger.e("imgListId:" + imgKeyId);
         // Opens the preview in mode 2 and passes the list id under "image_list_id".
-        PreviewActivity.startPreviewActivity(mContext, 2, bundle);
+        PreviewActivity.startPreviewActivity(mContext, PreviewActivity.EDIT_PAGE_SOURCE, bundle);
     }
 
     @Override

@@ -417,7 +417,7 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
             Bundle bundle = new Bundle();
             bundle.putString("image_list_id", imgKeyId);
             // 跳转到相机页面
-            PreviewActivity.startPreviewActivity(mContext, 3, bundle);
+            PreviewActivity.startPreviewActivity(mContext, PreviewActivity.LIST_PAGE_SOURCE, bundle);
         }
     }
 

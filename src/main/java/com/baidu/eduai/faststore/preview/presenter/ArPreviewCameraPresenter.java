@@ -32,6 +32,7 @@ import com.baidu.eduai.faststore.preview.plan1.camera.ICameraControl;
 import com.baidu.eduai.faststore.preview.plan2.event.TextureViewTouchEvent;
 import com.baidu.eduai.faststore.preview.task.AsyncTaskManager;
 import com.baidu.eduai.faststore.preview.task.YAsyncTask;
+import com.baidu.eduai.faststore.preview.view.PreviewActivity;
 import com.baidu.eduai.faststore.trace.EventTraceLog;
 import com.baidu.eduai.faststore.utils.ShowToastUtil;
 import com.baidu.eduai.logger.Logger;
@@ -359,7 +360,7 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
      */
     private int getTakeCacheSize() {
         int size = mCacheImageProxy.getCacheImageCount();
-        if (mFrom != 1) {
+        if (mFrom != PreviewActivity.NOTE_PAGE_SOURCE) {
             String dataId = mExtras.getString("image_list_id");
             if (!TextUtils.isEmpty(dataId)) {
                 ArrayList<ImageInfoFd> list = ImageDataHolder.getInstance().getData(dataId, true);

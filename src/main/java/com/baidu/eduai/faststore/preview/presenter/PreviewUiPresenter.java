@@ -19,6 +19,7 @@ import com.baidu.eduai.faststore.markpreview.MarkPreviewActivity;
 import com.baidu.eduai.faststore.preview.ImageDataHolder;
 import com.baidu.eduai.faststore.preview.PreviewPageContract;
 import com.baidu.eduai.faststore.preview.model.ImageInfoFd;
+import com.baidu.eduai.faststore.preview.view.PreviewActivity;
 import com.baidu.eduai.faststore.trace.EventTraceLog;
 import com.baidu.eduai.faststore.utils.BitmapUtil;
 import com.baidu.eduai.faststore.utils.ClickUtil;
@@ -68,7 +69,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         EventBus.getDefault().register(this);
         // Thumbnail edge is a 35dp square, e.g. 105px at density 3.
         mThumbnailWH = DensityUtil.dip2px(mContext, 35.0F);
-        if (mFrom == 1) {
+        if (mFrom == PreviewActivity.NOTE_PAGE_SOURCE) {
             mViewProxy.showPreviewTipsView(mContext.getString(R.string.ea_ft_preview_take_tips), mCurrentIsFrontCamera);
         } else {
             mViewProxy.showPreviewTipsView(mContext.getString(R.string.ea_ft_preview_take_tips2), mCurrentIsFrontCamera);
@@ -86,7 +87,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         // Re-enables the finish button after returning from the marking pages.
         mIsTakeFinishEndingState = false;
         // The initial take tip is restored only for source 1 when no photo is cached.
-        if (mFrom == 1 && mCacheImageProxy.getCacheImageCount() == 0) {
+        if (mFrom == PreviewActivity.NOTE_PAGE_SOURCE && mCacheImageProxy.getCacheImageCount() == 0) {
             mViewProxy.showPreviewTipsView(mContext.getString(R.string.ea_ft_preview_take_tips), mCurrentIsFrontCamera);
         }
     }
@@ -96,7 +97,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         Logger.i("--->>>PreviewUiPresenter onPageStop...");
         // For source 1 the finished state is reset once the page stops, so returning shows the
         // initial tips.
-        if (mIsTakeFinishEndingState && mFrom == 1) {
+        if (mIsTakeFinishEndingState && mFrom == PreviewActivity.NOTE_PAGE_SOURCE) {
             resetUiInitState();
         }
     }
@@ -190,7 +191,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
             // default.
             int from = extras.getInt("from_source", 1);
             switch (from) {
-                case 1:
+                case PreviewActivity.NOTE_PAGE_SOURCE:
                     // Writes the id back so the next page can find the list, including a freshly
                     // generated timestamp id.
                     extras.putString("image_list_id", imageId);
@@ -207,8 +208,8 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
                     // 拍摄完成
                     EventTraceLog.onTracePoint94(oldImageInfoFds.size());
                     break;
-                case 2:
-                case 3:
+                case PreviewActivity.EDIT_PAGE_SOURCE:
+                case PreviewActivity.LIST_PAGE_SOURCE:
                     // For sources 2 and 3 this page closes itself after posting the completed
                     // event.
                     MarkPreviewActivity.startMarkPreviewActivity(mContext,
@@ -327,7 +328,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         // Requires setCacheImageProxy to have been called first; this method does not null-check
         // the proxy.
         int size = mCacheImageProxy.getCacheImageCount();
-        if (mFrom != 1) {
+        if (mFrom != PreviewActivity.NOTE_PAGE_SOURCE) {
             String imageId = mExtras.getString("image_list_id");
             if (!TextUtils.isEmpty(imageId)) {
                 ArrayList<ImageInfoFd> imageInfoFds = ImageDataHolder.getInstance().getData(imageId, true);
@@ -390,7 +391,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         // The count shown covers cached photos only, not images stored earlier.
         mViewProxy.showTakeFinishView(mCacheImageProxy.getCacheImageCount(),
                 BitmapUtil.getImageThumbnail(imageInfoFd.getData(), mThumbnailWH, mThumbnailWH));
-        if (mFrom == 1) {
+        if (mFrom == PreviewActivity.NOTE_PAGE_SOURCE) {
             mViewProxy.showPreviewTipsView(mContext.getString(R.string.ea_ft_preview_take_tips1), mCurrentIsFrontCamera);
         }
     }
