@@ -69,7 +69,7 @@ public class MarkView extends MarkParentView {
         mMarkCurOrientation = this.getResources().getConfiguration().orientation;//获取屏幕设备方向
         setMarkType(MarkType.PENCIL);//设置标注类型
         // A new view is always a pencil mark, and its upload info is tagged with type 1 to match.
-        mNoteUploadInfo.markType = 1;
+        mNoteUploadInfo.markType = MarkConfig.MARK_TYPE_PENCIL;
         fillPaint = initFillPaint();//初始化透明画笔
         initPaint();
 

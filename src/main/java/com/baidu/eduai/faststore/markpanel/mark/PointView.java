@@ -67,7 +67,7 @@ public class PointView extends MarkParentView implements IBoardViewSelect {
         bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ea_faststore_note_marker_bg);
 
         setMarkType(MarkType.POINT);
-        mNoteUploadInfo.markType = 2;
+        mNoteUploadInfo.markType = MarkConfig.MARK_TYPE_PONINT;
         initPaint();
 
         preOrientation = getResources().getConfiguration().orientation;

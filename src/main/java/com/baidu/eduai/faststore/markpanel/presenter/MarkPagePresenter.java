@@ -491,7 +491,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
         for (int i = 0; i < size; i++) {
             noteInfo = infos.get(i);
             // 1 is a drawn line, 2 is a point, and any other type becomes an OtherView.
-            if (noteInfo.markType == 1) {
+            if (noteInfo.markType == MarkConfig.MARK_TYPE_PENCIL) {
                 MarkView markView = new MarkView(mContext);
                 markView.reverse(noteInfo);
                 AnnotationView annotationTv = markView.getAnnotationTv();
@@ -500,7 +500,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
                     dragViewGroup.addView(annotationTv);
                 }
                 dragViewGroup.addMarkChildView(markView);
-            } else if (noteInfo.markType == 2) {
+            } else if (noteInfo.markType == MarkConfig.MARK_TYPE_PONINT) {
                 PointView pointView = new PointView(mContext);
                 // The point is measured and attached before reverse, and its icon is set from the
                 // pen colour after reverse.

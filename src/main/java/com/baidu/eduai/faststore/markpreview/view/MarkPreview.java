@@ -20,6 +20,7 @@ import android.view.View;
 
 import com.baidu.eduai.educloud_faststore.R;
 import com.baidu.eduai.faststore.home.model.NoteDetailInfo;
+import com.baidu.eduai.faststore.markpanel.mark.constant.MarkConfig;
 import com.baidu.eduai.faststore.markpanel.mark.constant.MenuResource;
 import com.baidu.eduai.faststore.markpanel.mark.viewbean.LineBean;
 import com.baidu.eduai.faststore.markpanel.mark.viewbean.MarkHelper;
@@ -251,9 +252,9 @@ public class MarkPreview extends View {
             for (int i = 0; i < size; i++) {
                 NoteDetailInfo.NoteInfo info = infos.get(i);
                 // markType 1 restores a line, 2 restores a point, and any other value is skipped.
-                if (info.markType == 1) {
+                if (info.markType == MarkConfig.MARK_TYPE_PENCIL) {
                     reverseLineView(info);
-                } else if (info.markType == 2) {
+                } else if (info.markType == MarkConfig.MARK_TYPE_PONINT) {
                     reversePointView(info);
                 } else {
                     Logger.e("不恢复");
