@@ -31,6 +31,7 @@ import com.baidu.eduai.faststore.markpreview.view.MarkPreItemView;
 import com.baidu.eduai.faststore.model.UserSpaceInfo;
 import com.baidu.eduai.faststore.preview.ImageDataHolder;
 import com.baidu.eduai.faststore.preview.model.ImageInfoFd;
+import com.baidu.eduai.faststore.preview.presenter.ArPreviewCameraPresenter;
 import com.baidu.eduai.faststore.preview.view.PreviewActivity;
 import com.baidu.eduai.faststore.trace.EventTraceLog;
 import com.baidu.eduai.faststore.user.LoginActivity;
@@ -405,7 +406,7 @@ public class MarkPreviewPresenter implements MarkPreviewContract.Presenter {
     public void takeMorePhoto(String imgKeyId, int pageFrom) {
         EventTraceLog.onTracePoint95();
         // 判断图片的总数 超过上限 弹tips
-        if (MarkPreviewEditManager.getEditManager().getBitmapSize() == 99) {
+        if (MarkPreviewEditManager.getEditManager().getBitmapSize() == ArPreviewCameraPresenter.MAX_IMAGE) {
             mViewProxy.showMarkPreviewTips(mContext.getString(com.baidu.eduai.educloud_faststore.R.string.ea_ft_preview_take_tips4), "", mContext
                     .getString(com.baidu.eduai.educloud_faststore.R.string.ea_ft_ikonw), false, true, null,
                     new View.OnClickListener() {
