@@ -192,9 +192,9 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
 
                 // Flash fires only on the rear camera with flash not off; capture then waits 600
                 // ms for the light, otherwise it runs at once.
-                final boolean z = !mArCtrWrapper.getFlashOffState() && !mArCtrWrapper.isOpenFrontCamera();
+                final boolean useFlash = !mArCtrWrapper.getFlashOffState() && !mArCtrWrapper.isOpenFrontCamera();
 
-                if (z) {
+                if (useFlash) {
                     mArCtrWrapper.openCameraFlash();
                 }
 
@@ -207,7 +207,7 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
                             public void onPictureTake(boolean result, final Bitmap bitmap) {
 
                                 Logger.i("--->>onTakePicClick onPictureTake result:" + result);
-                                if (z) {
+                                if (useFlash) {
                                     mArCtrWrapper.closeCameraFlash();
                                 }
 
@@ -233,7 +233,7 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
                         });
 
                     }
-                }, z ? 600 : 0);
+                }, useFlash ? 600 : 0);
 
                 // Logs 1 when the last rotation is 90 or 270, otherwise 0.
                 EventTraceLog.onTakePicClick((mLastRotation == 90 || mLastRotation == 270) ? 1 : 0);
