@@ -483,16 +483,16 @@ public class ArCameraCtrWrapper {
     public void downloadCase(String arKey, final ArCaseDownloadListener listener) {
         mARController.downloadCase(arKey, new ArCaseDownloadListener() {
             @Override
-            public void onProgress(String s, int i) {
+            public void onProgress(String arKey, int progress) {
                 if (listener != null) {
-                    listener.onProgress(s, i);
+                    listener.onProgress(arKey, progress);
                 }
             }
 
             @Override
-            public void onFinish(String s, boolean b, String s1) {
+            public void onFinish(String arKey, boolean success, String casePath) {
                 if (listener != null) {
-                    listener.onFinish(s, b, s1);
+                    listener.onFinish(arKey, success, casePath);
                 }
             }
         });
@@ -550,7 +550,7 @@ public class ArCameraCtrWrapper {
     private static class ArDuMixCallbackImpl implements DuMixCallback {
 
         @Override
-        public void onSetup(boolean b) {
+        public void onSetup(boolean result) {
 
         }
 
@@ -560,41 +560,41 @@ public class ArCameraCtrWrapper {
         }
 
         @Override
-        public void onCaseChange(boolean b) {
+        public void onCaseChange(boolean result) {
 
         }
 
         @Override
-        public void onPause(boolean b) {
+        public void onPause(boolean result) {
 
         }
 
         @Override
-        public void onResume(boolean b) {
+        public void onResume(boolean result) {
 
         }
 
         @Override
-        public void onReset(boolean b) {
+        public void onReset(boolean result) {
 
         }
 
         @Override
-        public void onRelease(boolean b) {
+        public void onRelease(boolean result) {
 
         }
 
         @Override
-        public void onStateChange(int i, Object o) {
-            Logger.e("--->>>onStateChange, state = " + i + " msg = " + o);
-            switch (i) {
+        public void onStateChange(int state, Object msg) {
+            Logger.e("--->>>onStateChange, state = " + state + " msg = " + msg);
+            switch (state) {
                 default:
                     break;
             }
         }
 
         @Override
-        public void onStateError(int i, String s) {
+        public void onStateError(int error, String msg) {
 
         }
 
@@ -619,7 +619,7 @@ public class ArCameraCtrWrapper {
         }
 
         @Override
-        public void onTriggerFired(String s) {
+        public void onTriggerFired(String trigger) {
 
         }
 
