@@ -4,9 +4,9 @@ package com.baidu.ar.track2d.business.detector;
  * Called by TrackWorker on its handler thread.
  */
 public interface DetectorListener {
-    void onSetup(boolean arg0);
+    void onSetup(boolean result);
 
-    void onDetected(TrackData arg0);
+    void onDetected(TrackData result);
 
-    void onRelease(boolean arg0);
+    void onRelease(boolean result);
 }
