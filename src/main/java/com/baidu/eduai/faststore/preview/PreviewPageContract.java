@@ -44,14 +44,14 @@ public class PreviewPageContract {
         void dismissTakeFinishView();
 
         /**
-         * The two listeners handle the support and refuse actions. The flags hide the close button
-         * and the switch.
+         * The two listeners handle the support and refuse actions. The flags show the left
+         * (support) and the right (refuse) button; false hides that button.
          */
         void showSubmitTipsFragment(String title,
                                     String supportContent,
                                     String refuseContent,
-                                    boolean hideCloseButton,
-                                    boolean hideSwitch,
+                                    boolean showLeftButton,
+                                    boolean showRightButton,
                                     android.view.View.OnClickListener supportListener,
                                     android.view.View.OnClickListener refuseListener);
 
