@@ -43,7 +43,7 @@ public class MarkPageContract {
 
         Intent getMarkIntent(); //获取外层页面传递的intent
 
-        void onConfigChangedCaculateResult(double ratio1, double ratio2, Configuration paramConfiguration); //配置重置相关计算
+        void onConfigChangedCaculateResult(double panelW, double panelH, Configuration newConfig); //配置重置相关计算
 
         void startLoad(); //开始加载
 
