@@ -121,7 +121,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
         // Source 2 edits a whole image list and source 1 edits one bitmap by index. Any other
         // source calls neither loadSuccess nor loadError. The extras must be present for either
         // branch.
-        if (2 == intent.getExtras().getInt("PanelActivity_from_source")) {
+        if (PanelActivity.PAGE_FROM_TAKE_PHOTO == intent.getExtras().getInt(PanelActivity.KEY_FROM_SOURCE)) {
             String imageId = intent.getExtras().getString("image_list_id");
             // The manager's own jsons and bitmap ids are fed back in, so that getImgListById reads
             // data rebuilt for this imageId.
@@ -139,7 +139,7 @@ public class MarkPagePresenter implements MarkPageContract.Presenter{
             } else {
                 mViewProxy.loadError();
             }
-        } else if (1 == intent.getExtras().getInt("PanelActivity_from_source")) {
+        } else if (PanelActivity.PAGE_FROM_PREVIEW == intent.getExtras().getInt(PanelActivity.KEY_FROM_SOURCE)) {
             bitmapIndex = intent.getExtras().getInt("bitmap_index");
             bitmap = MarkPreviewEditManager.getEditManager().getBitmapByIndex(bitmapIndex);
             if (bitmap != null) {
