@@ -107,7 +107,7 @@ public class ArPreviewCameraPresenter extends PreviewPageContract.PreviewOperati
 
         mExtras = mViewProxy.getExtrasData();
         // Bundle.getInt gives 0 when from_source is missing.
-        mFrom = mExtras.getInt("from_source");
+        mFrom = mExtras.getInt(PreviewActivity.KEY_FROM_SOURCE);
 
         notifyCameraConvert(mArCtrWrapper.isOpenFrontCamera());
         boolean flashOff = mArCtrWrapper.getFlashOffState();

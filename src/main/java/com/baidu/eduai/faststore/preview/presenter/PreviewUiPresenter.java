@@ -65,7 +65,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
         // The start value comes from the display; onOrientationChanged overwrites it later.
         mLastRotation = mWm.getDefaultDisplay().getRotation();
         mExtras = mViewProxy.getExtrasData();
-        mFrom = mExtras.getInt("from_source");
+        mFrom = mExtras.getInt(PreviewActivity.KEY_FROM_SOURCE);
         EventBus.getDefault().register(this);
         // Thumbnail edge is a 35dp square, e.g. 105px at density 3.
         mThumbnailWH = DensityUtil.dip2px(mContext, 35.0F);
@@ -189,7 +189,7 @@ public class PreviewUiPresenter extends PreviewPageContract.PreviewOperationPres
             ImageDataHolder.getInstance().saveData(imageId, oldImageInfoFds);
             // Defaults to 1 when the key is absent, whereas start() reads the same key without a
             // default.
-            int from = extras.getInt("from_source", 1);
+            int from = extras.getInt(PreviewActivity.KEY_FROM_SOURCE, PreviewActivity.NOTE_PAGE_SOURCE);
             switch (from) {
                 case PreviewActivity.NOTE_PAGE_SOURCE:
                     // Writes the id back so the next page can find the list, including a freshly
