@@ -194,7 +194,7 @@ public class FastStoreDataRepository {
                 if (callback != null) {
                     // The guide item is put into the response before the caller sees it, and only
                     // when there is a callback to receive it.
-                    addNoteGuideNoteInfo(data, pn);
+                    data.data = addNoteGuideNoteInfo(data.data, pn);
                     callback.onLoadedSuccess(data);
                 }
             }
@@ -205,7 +205,7 @@ public class FastStoreDataRepository {
                     // A failed request still gets the guide item, except on an unknown-host error.
                     // In that case the response reaches the caller untouched.
                     if (data.error != ResponseCodeEnum.UNKNOWN_HOST.code()) {
-                        addNoteGuideNoteInfo(data, pn);
+                        data.data = addNoteGuideNoteInfo(data.data, pn);
                         callback.onLoadedFailed(data);
                     } else {
                         callback.onLoadedFailed(data);
@@ -216,21 +216,11 @@ public class FastStoreDataRepository {
     }
 
     /**
-     * Gives the response a data object when the guide item is due and none came back, then adds
-     * the guide item to it.
-     */
-    private void addNoteGuideNoteInfo(DataResponseInfo<HistoryNoteInfo> rsp, int pn) {
-        if (rsp.data == null && pn == 1 && !NoteGuideUtil.hasNoteGuideInsert() && !FastStorePrefUtils.isNewGuideClose()) {
-            rsp.data = new HistoryNoteInfo();
-        }
-        addNoteGuideNoteInfo(rsp.data, pn);
-    }
-
-    /**
      * Puts the note guide entry at the head of a history page by changing the list of the given
-     * object in place.
+     * object in place, and returns that object, or a new one when none was given and the guide is
+     * due.
      */
-    private void addNoteGuideNoteInfo(HistoryNoteInfo historyNoteInfo, int pn) {
+    private HistoryNoteInfo addNoteGuideNoteInfo(HistoryNoteInfo historyNoteInfo, int pn) {
         // Only the first page gets the item, and only while the guide has been neither inserted
         // nor closed, as on the logged-out home page; later pages are appended below it.
         if (pn == 1 && !NoteGuideUtil.hasNoteGuideInsert() && !FastStorePrefUtils.isNewGuideClose()) {
@@ -246,6 +236,7 @@ public class FastStoreDataRepository {
             // grows to 11.
             historyNoteInfo.list.add(0, NoteGuideUtil.createNoteGuideItem());
         }
+        return historyNoteInfo;
     }
 
     /**
