@@ -53,7 +53,6 @@ public class ARRenderer implements GLSurfaceView.Renderer {
     private SurfaceTexture mARTexture;
     private int mCameraTextureId;
     private int mARTextureId;
-    private boolean mCameraTextureAttached;
     private boolean mDrawersCreated;
     private int mWidth;
     private int mHeight;
@@ -112,7 +111,9 @@ public class ARRenderer implements GLSurfaceView.Renderer {
         mCameraTextureId = textures[0];
         mARTextureId = textures[1];
         synchronized (this) {
-            if (mCameraTexture != null && mCameraTextureAttached) {
+            // The AR texture exists only after an earlier onSurfaceCreated, so the camera texture
+            // is then attached to a lost context and is made anew.
+            if (mCameraTexture != null && mARTexture != null) {
                 mCameraTexture.release();
                 mCameraTexture = null;
             }
@@ -122,7 +123,6 @@ public class ARRenderer implements GLSurfaceView.Renderer {
             } else {
                 mCameraTexture.attachToGLContext(mCameraTextureId);
             }
-            mCameraTextureAttached = true;
             if (mARTexture != null) {
                 mARTexture.release();
             }
