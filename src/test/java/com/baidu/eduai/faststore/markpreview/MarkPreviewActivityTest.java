@@ -352,6 +352,16 @@ public class MarkPreviewActivityTest {
     }
 
     @Test
+    public void aScrollAfterARotationBeforeAnyScrollIsKeptThroughTheNextRotation() throws Exception {
+        MarkPreviewActivity page = preview(camera(mTall, mTall, mTall), 3);
+        View scroll = page.findViewById(R.id.ea_scroll_markpreview);
+        rotate(page, "land");
+        scroll.scrollTo(0, 500);
+        rotate(page, "port");
+        assertTrue(scroll.getScrollY() > 0);
+    }
+
+    @Test
     public void aLoadFailureShowsTheErrorTipsAndTappingThemRetries() throws Exception {
         logIn();
         String[] ids = seedNote(LINE, POINT);
@@ -488,6 +498,17 @@ public class MarkPreviewActivityTest {
                 controller.pause().resume();
             }
         }
+    }
+
+    /** Turns the device, as the page that handles its own rotation sees it. */
+    private void rotate(Activity activity, String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        for (ActivityController<?> controller : mOpened) {
+            if (controller.get() == activity) {
+                controller.configurationChange();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<MarkPreItemView> items(MarkPreviewActivity page) {

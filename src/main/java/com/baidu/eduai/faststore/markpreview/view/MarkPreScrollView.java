@@ -122,13 +122,13 @@ public class MarkPreScrollView extends ScrollView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        isConfig = true;
         mCurOri = newConfig.orientation;
         // Skip if the orientation did not change since the last restore, or if the user never
         // scrolled.
         if (preOri == mCurOri || !isScroll) {
             return;
         }
+        isConfig = true;
 
         //记录当前滚动的比率
         final MarkLinearLayoutView linearLayoutView = (MarkLinearLayoutView) getChildAt(0);
