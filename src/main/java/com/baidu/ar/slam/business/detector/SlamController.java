@@ -18,7 +18,7 @@ public class SlamController {
     private SlamCallback callback;
     private HandlerThread workerThread;
     private SlamTracker tracker;
-    private Handler handler;
+    private volatile Handler handler;
 
     private SlamController() {}
 
@@ -148,6 +148,7 @@ public class SlamController {
     }
 
     public void track(FrameData imageData) {
+        Handler handler = this.handler;
         if (handler != null) {
             // Only the newest frame is kept. A frame still waiting in the queue is replaced, so a
             // slow tracker skips frames instead of falling behind.
@@ -187,6 +188,7 @@ public class SlamController {
      * and onReleaseResult never fires.
      */
     public void release() {
+        Handler handler = this.handler;
         if (handler != null) {
             handler.sendMessage(handler.obtainMessage(1003));
         } else {

@@ -17,7 +17,7 @@ public class TrackWorker {
 
     private HandlerThread thread;
 
-    private WorkHandler handler;
+    private volatile WorkHandler handler;
 
     private TrackEngine engine;
 
@@ -69,26 +69,30 @@ public class TrackWorker {
     }
 
     /**
-     * Clears the singleton afterwards, so the next getInstance builds a fresh worker and thread.
+     * A current release clears the singleton afterwards, so the next getInstance builds a fresh
+     * worker and thread. Each release quits the thread it runs on.
      */
     private void handleRelease() {
+        // A setup made after this release was queued has already replaced thread, handler and
+        // listener, and starts the engine again, so a stale release leaves all of them alone.
+        boolean current = thread != null && thread.getLooper() == Looper.myLooper();
         boolean result = false;
-        if (engine != null) {
+        if (current && engine != null) {
             result = engine.release();
         }
         Log.d(TAG, "handleRelease result = " + result);
 
-        if (listener != null) {
+        if (current && listener != null) {
             listener.onRelease(result);
             listener = null;
         }
 
-        if (thread != null) {
-            thread.quit();
+        Looper.myLooper().quit();
+        if (current) {
             thread = null;
+            handler = null;
+            clearInstance();
         }
-        handler = null;
-        clearInstance();
     }
 
     private static void clearInstance() {
@@ -139,6 +143,7 @@ public class TrackWorker {
     }
 
     public void track(FrameData data) {
+        WorkHandler handler = this.handler;
         if (handler != null) {
             // Drops any frame still queued, so only the newest frame is tracked when tracking is
             // slower than capture.
@@ -152,6 +157,7 @@ public class TrackWorker {
 
     public void release() {
         // Release is queued behind pending messages, so queued setup and frame work runs first.
+        WorkHandler handler = this.handler;
         if (handler != null) {
             Message msg = handler.obtainMessage(WHAT_RELEASE);
             handler.sendMessage(msg);
