@@ -1,7 +1,6 @@
 package com.baidu.eduai.faststore.cache;
 
-import android.os.Environment;
-
+import com.baidu.eduai.faststore.app.FastStoreApplication;
 import com.baidu.eduai.faststore.cache.disk.ImageDiskConverter;
 import com.baidu.eduai.faststore.cache.disk.ImageDiskJournal;
 import com.baidu.eduai.faststore.cache.disk.ImageDiskStorage;
@@ -24,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageCacheManager {
     // 磁盘存储目录
-    private static final String DISK_CACHE_DIR = Environment.getDataDirectory().getAbsolutePath() + File.separator + "cacheImage";
+    private static final String DISK_CACHE_DIR = FastStoreApplication.getApplication().getCacheDir().getAbsolutePath() + File.separator + "cacheImage";
     // 磁盘缓存最大数
     private static final int DISK_MAX_COUNT = 99;
     // 磁盘缓存大小为200Mb
